@@ -1,0 +1,119 @@
+package org.ralvenex.extension.helper;
+
+import java.util.List;
+import java.util.StringJoiner;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.lang3.StringUtils;
+import org.ralvenex.connection.Datastore;
+import org.ralvenex.connection.ElasticSearchDatastore;
+import org.ralvenex.connection.JdbcDatastore;
+import org.ralvenex.reference.SimpleDictionary;
+
+public class DatastoreHelper {
+
+  /**
+   * create JDBC datastore by DataSource object
+   *
+   * @param name
+   * @param dataSource
+   * @return JdbcDatastore bean
+   */
+  public static Datastore createJdbcDatastore(
+      String name, DataSource dataSource, boolean multipleConnections) {
+    JdbcDatastore ds = new JdbcDatastore(name, dataSource, multipleConnections);
+    return ds;
+  }
+
+  /**
+   * create JDBC datastore by ds parameters
+   *
+   * @param name
+   * @param url
+   * @param driver
+   * @param username
+   * @param password
+   * @param multipleConnections
+   * @param catalogName
+   * @return JdbcDatastore bean
+   */
+  public static Datastore createJdbcDatastore(
+      String name,
+      String url,
+      String driver,
+      String username,
+      String password,
+      boolean multipleConnections,
+      String catalogName) {
+    JdbcDatastore ds =
+        new JdbcDatastore(
+            name, url, driver, username, password, multipleConnections, null, catalogName);
+    return ds;
+  }
+
+  /**
+   * replace the database name in a JDBC url
+   *
+   * @param jdbcUrl
+   * @param databaseName
+   * @return
+   */
+  public static String rebaseUrl(String jdbcUrl, String databaseName) {
+
+    // A blank database name returns the URL unchanged.
+    if (StringUtils.isNotBlank(databaseName)) {
+      String[] urls = jdbcUrl.split(":");
+
+      String portAndParams = urls[3];
+      // Any query string after "?" is kept. Only the segment after the port and before "?" is
+      // replaced.
+      if (portAndParams.contains("?")) {
+        String[] portAndDB = portAndParams.split("\\?");
+        String[] portOrDB = portAndDB[0].split("/");
+        if (portOrDB.length == 1) {
+          urls[3] = portOrDB[0] + "/" + databaseName + "?" + portAndDB[1];
+        } else {
+          urls[3] = portOrDB[0] + "/" + databaseName + "?" + portAndDB[1];
+        }
+
+      } else {
+        String[] portOrDB = portAndParams.split("/");
+        urls[3] = portOrDB[0] + "/" + databaseName;
+      }
+
+      StringJoiner joiner = new StringJoiner(":");
+      // Parts after index 3, such as colons inside the parameters, are rejoined unchanged.
+      for (String url : urls) {
+        joiner.add(url);
+      }
+      return joiner.toString();
+    }
+
+    return jdbcUrl;
+  }
+
+  public static Datastore createElasticSearchDatastore(
+      String name,
+      String hostname,
+      Integer port,
+      String indexName,
+      String username,
+      String password,
+      boolean ssl) {
+
+    // A null port defaults to 9200.
+    if (port == null) {
+      port = 9200;
+    }
+    return new ElasticSearchDatastore(name, hostname, port, indexName, null, username, password, ssl);
+  }
+
+  public static SimpleDictionary createSimpleDictionary(String name, Boolean caseSensitive, List<String> values) {
+
+    SimpleDictionary dict = new SimpleDictionary(name, values, caseSensitive);
+    // The dictionary's description is set to its name.
+    dict.setDescription(name);
+    return dict;
+  }
+}

@@ -1,0 +1,18 @@
+package org.ralvenex.extension.status;
+
+import com.google.common.collect.Multimap;
+
+import org.ralvenex.extension.entity.SummaryEntity;
+
+/**
+ * 简单统计实现
+ **/
+public interface StatusService {
+
+    /**
+     * 状态统计
+     * @param statusEntity
+     * @param statusMap
+     */
+    void proccess(SummaryEntity statusEntity, Multimap<String, Boolean> statusMap);
+}
