@@ -71,8 +71,8 @@ public enum SupportedComponents {
         return tag;
     }
 
-    public String getCheckType() {
-        return checkType;
+    public CheckType getCheckType() {
+        return CheckType.checkType(checkType);
     }
 
     /**
@@ -96,6 +96,18 @@ public enum SupportedComponents {
      * A null or unknown tag gives false. Matching is exact and case-sensitive.
      */
     public static boolean isTag(String tag) {
+        for (SupportedComponents p : SupportedComponents.values()) {
+            if (tag != null && p.tag.equals(tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Matches by exact, case-sensitive tag equality; a null tag returns false.
+     */
+    public static boolean isValid(String tag) {
         for (SupportedComponents p : SupportedComponents.values()) {
             if (tag != null && p.tag.equals(tag)) {
                 return true;

@@ -5,7 +5,8 @@ import java.util.List;
 
 public enum TaskType {
     TABLE("库表规则", "table"),
-    SQL("SQL规则", "sql");
+    SQL("SQL规则", "sql"),
+    ETL("ETL规则", "etl");
 
     private final String label;
     private final String type;

@@ -72,7 +72,7 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		// inside the block.
 		try (UpdateableDatastoreConnection con = datastore.openConnection();){
 			final ElasticSearchRestDataContext dataContext = (ElasticSearchRestDataContext) con.getDataContext();
-			final RestHighLevelClient restHighLevelClient = dataContext.getRestHighLevelClient();
+			final RestHighLevelClient restHighLevelClient = dataContext.getElasticSearchClient();
 
 			// Any existing index with this name is dropped first, so its data is lost before the
 			// new index is created.
@@ -365,9 +365,8 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 					// The error count is set to the total document count of the source index, not
 					// the number of hits.
 					final SummaryDetailEntity summaryDetailEntity = new SummaryDetailEntity(e.getTableName(), ruleId, weighting, SupportedComponents.tag(tag), 0L, total, null);
-					// Field lists are combined only for table tasks, and only from hits on the
-					// first page.
-					if (TaskType.TABLE.equals(this.getTaskType()) && startIndex == 0) {
+					// Field lists are combined only for table tasks, on every page.
+					if (TaskType.TABLE.equals(this.getTaskType())) {
 						List<String> fields0 = (List<String>) ruleMap.getValue().get("fields");
 						String field = fields0.get(0);
 						boolean match = false;

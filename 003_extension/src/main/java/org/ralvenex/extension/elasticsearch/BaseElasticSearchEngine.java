@@ -39,7 +39,7 @@ public class BaseElasticSearchEngine {
 		// The client is taken from a connection that is closed before the client is returned.
 		try (UpdateableDatastoreConnection con = datastore.openConnection();){
 			final ElasticSearchRestDataContext dataContext = (ElasticSearchRestDataContext) con.getDataContext();
-			restHighLevelClient = dataContext.getRestHighLevelClient();
+			restHighLevelClient = dataContext.getElasticSearchClient();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

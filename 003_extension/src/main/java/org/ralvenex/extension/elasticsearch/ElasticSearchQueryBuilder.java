@@ -58,6 +58,11 @@ public class ElasticSearchQueryBuilder {
         return sourceBuilder;
     }
 
+    public static void termByTable(final String taskId, final String tableName, final String[] tags,
+                                   final boolean keyword, final BoolQueryBuilder queryBuilder) {
+        termByTable(0, 0, taskId, tableName, tags, keyword, queryBuilder);
+    }
+
     private static void termByTable(final int startIndex, final int bufferSize, final String taskId,
                                     final String tableName, final String[] tags, final boolean keyword,
                                     final BoolQueryBuilder queryBuilder) {

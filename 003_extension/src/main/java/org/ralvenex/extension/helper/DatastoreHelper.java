@@ -27,6 +27,19 @@ public class DatastoreHelper {
   }
 
   /**
+   * create JDBC datastore by DataSource object on a catalog
+   *
+   * @param name
+   * @param dataSource
+   * @param catalogName
+   * @return JdbcDatastore bean
+   */
+  public static Datastore createJdbcDatastore(
+      String name, DataSource dataSource, boolean multipleConnections, String catalogName) {
+    return new JdbcDatastore(name, dataSource, multipleConnections, catalogName);
+  }
+
+  /**
    * create JDBC datastore by ds parameters
    *
    * @param name

@@ -9,12 +9,20 @@ public class JdbcResult {
     private String indexName;
     private long total;
     private long current;
+    private String ruleId;
+    private Float weighting;
 
     public JdbcResult(String rule, String indexName, long total, long current) {
         this.rule = rule;
         this.indexName = indexName;
         this.total = total;
         this.current = current;
+    }
+
+    public JdbcResult(String rule, String indexName, long total, long current, String ruleId, Float weighting) {
+        this(rule, indexName, total, current);
+        this.ruleId = ruleId;
+        this.weighting = weighting;
     }
 
     public String getRule() {
@@ -47,5 +55,21 @@ public class JdbcResult {
 
     public void setCurrent(long current) {
         this.current = current;
+    }
+
+    public String getRuleId() {
+        return ruleId;
+    }
+
+    public void setRuleId(String ruleId) {
+        this.ruleId = ruleId;
+    }
+
+    public Float getWeighting() {
+        return weighting;
+    }
+
+    public void setWeighting(Float weighting) {
+        this.weighting = weighting;
     }
 }

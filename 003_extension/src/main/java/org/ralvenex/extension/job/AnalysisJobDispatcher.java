@@ -375,8 +375,8 @@ public class AnalysisJobDispatcher {
 		
 		// The JavaScript rule's column and source code are read the same way as the Groovy rule's.
 		String inputColumn = rule.getInputColumn();
-        // add GroovyFilter
-	    analysisJobHelper.withGroovyFilter( taskName, tableName, inputColumn, rule.getSourceCode());
+        // add JavaScriptFilter
+	    analysisJobHelper.withJavaScriptFilter( taskName, tableName, inputColumn, rule.getSourceCode());
 	    
 	    // add Elasticsearch insert
 	  	analysisJobHelper.withInsertIntoElasticSearch(targetIndex, esDatastore,tableName, targetIndex, 

@@ -121,7 +121,7 @@ public class TableRuleUtil {
 
 	private static void createReferenceDictionaryRule(TableRule rule, StringJoiner joiner) {
 		ReferenceDictionaryRule trule = (ReferenceDictionaryRule)rule;
-		ReferenceDictionary referenceDictionary = trule.getDictionary();
+		ReferenceDictionary referenceDictionary = (ReferenceDictionary) trule.getDictionary();
 		joiner.add(Objects.isNull(referenceDictionary.getReferenceDatastore())? "NA" : referenceDictionary.getReferenceDatastore());
 		joiner.add(Objects.isNull(referenceDictionary.getReferenceSchemaName())? "NA" : referenceDictionary.getReferenceSchemaName());
 		joiner.add(Objects.isNull(referenceDictionary.getReferenceTableName())? "NA" : referenceDictionary.getReferenceTableName());

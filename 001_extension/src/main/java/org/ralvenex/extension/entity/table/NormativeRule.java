@@ -20,6 +20,10 @@ public class NormativeRule extends TableRule implements Serializable {
      */
     @NotBlank
     private String pattern;
+    /**
+     * Kind of specification the pattern comes from, e.g. "regex".
+     */
+    private String specType;
 
     public String getInputColumn() {
         return inputColumn;
@@ -35,5 +39,13 @@ public class NormativeRule extends TableRule implements Serializable {
 
     public void setPattern(String pattern) {
         this.pattern = pattern;
+    }
+
+    public String getSpecType() {
+        return specType;
+    }
+
+    public void setSpecType(String specType) {
+        this.specType = specType;
     }
 }
