@@ -49,21 +49,19 @@ public class JdbcDatastore extends AbstractDatastore {
         this.dataSource = dataSource;
     }
 
+    /** A data context over one connection, from the DataSource or the URL, closed with it. */
     @Override
     public UpdateableDatastoreConnection openConnection() {
-        if (dataSource != null) {
-            return new UpdateableDatastoreConnectionImpl(this, new JdbcDataContext(dataSource, tableTypes, catalogName),
-                    () -> { });
-        }
         try {
-            if (driverClass != null) {
+            if (dataSource == null && driverClass != null) {
                 Class.forName(driverClass);
             }
-            Connection connection = DriverManager.getConnection(jdbcUrl, username, password);
+            Connection connection = dataSource != null ? dataSource.getConnection()
+                    : DriverManager.getConnection(jdbcUrl, username, password);
             return new UpdateableDatastoreConnectionImpl(this, new JdbcDataContext(connection, tableTypes, catalogName),
                     connection);
         } catch (Exception e) {
-            throw new IllegalStateException("Could not connect to " + jdbcUrl, e);
+            throw new IllegalStateException("Could not connect to datastore " + getName(), e);
         }
     }
 

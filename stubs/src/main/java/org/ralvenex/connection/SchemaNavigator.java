@@ -21,7 +21,12 @@ public class SchemaNavigator {
 
     public Table convertToTable(String schemaName, String tableName) {
         Schema schema = schemaName == null ? dataContext.getDefaultSchema() : find(dataContext.getSchemas(), schemaName);
-        return schema == null ? null : find(schema.getTables(), tableName);
+        Table table = schema == null ? null : find(schema.getTables(), tableName);
+        if (table != null) {
+            // Columns are read now, so the table stays usable once this connection is closed.
+            table.getColumns();
+        }
+        return table;
     }
 
     public Column[] convertToColumns(String schemaName, String tableName, String[] columnNames) {
