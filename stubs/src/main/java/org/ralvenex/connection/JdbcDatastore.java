@@ -2,7 +2,9 @@
 package org.ralvenex.connection;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
@@ -65,16 +67,31 @@ public class JdbcDatastore extends AbstractDatastore {
         }
     }
 
+    /** The URL given, or for a DataSource the URL its connections report. */
     public String getJdbcUrl() {
-        return jdbcUrl;
+        return jdbcUrl != null || dataSource == null ? jdbcUrl : fromDataSource(DatabaseMetaData::getURL);
     }
 
+    /** The driver given, or for a DataSource the class of the driver that takes its URL. */
     public String getDriverClass() {
-        return driverClass;
+        return driverClass != null || dataSource == null ? driverClass
+                : fromDataSource(metaData -> DriverManager.getDriver(metaData.getURL()).getClass().getName());
     }
 
     public String getUsername() {
-        return username;
+        return username != null || dataSource == null ? username : fromDataSource(DatabaseMetaData::getUserName);
+    }
+
+    private String fromDataSource(SqlFunction<DatabaseMetaData, String> function) {
+        try (Connection connection = dataSource.getConnection()) {
+            return function.apply(connection.getMetaData());
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private interface SqlFunction<T, R> {
+        R apply(T value) throws SQLException;
     }
 
     public String getPassword() {
