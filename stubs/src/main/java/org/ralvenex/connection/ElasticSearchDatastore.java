@@ -3,6 +3,7 @@ package org.ralvenex.connection;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,6 +17,7 @@ import org.apache.metamodel.util.SimpleTableDef;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestClient;
 import org.elasticsearch.client.RestClientBuilder;
+import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.indices.GetIndexRequest;
 
 /**
@@ -54,13 +56,19 @@ public class ElasticSearchDatastore extends AbstractDatastore {
         String scheme = ssl ? "https" : "http";
         ElasticSearchRestClient client = CLIENTS.computeIfAbsent(scheme + "://" + username + "@" + hostname + ":" + port,
                 key -> {
-                    RestClientBuilder builder = RestClient.builder(new HttpHost(hostname, port, scheme));
+                    BasicCredentialsProvider credentials = new BasicCredentialsProvider();
                     if (username != null) {
-                        BasicCredentialsProvider credentials = new BasicCredentialsProvider();
                         credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(username, password));
-                        builder.setHttpClientConfigCallback(http -> http.setDefaultCredentialsProvider(credentials));
                     }
-                    return new ElasticSearchRestClient(builder.build());
+                    // Shared clients live as long as the JVM, so their threads must not keep it alive.
+                    RestClientBuilder builder = RestClient.builder(new HttpHost(hostname, port, scheme))
+                            .setHttpClientConfigCallback(http -> http.setDefaultCredentialsProvider(credentials)
+                                    .setThreadFactory(runnable -> {
+                                        Thread thread = new Thread(runnable, "elasticsearch-client");
+                                        thread.setDaemon(true);
+                                        return thread;
+                                    }));
+                    return configured(builder.build());
                 });
         ElasticSearchRestDataContext dataContext = new ElasticSearchRestDataContext(client, indexName,
                 tableDefs == null ? new SimpleTableDef[0] : tableDefs) {
@@ -68,8 +76,30 @@ public class ElasticSearchDatastore extends AbstractDatastore {
             protected SimpleTableDef[] detectSchema() {
                 return indexExists(client) ? super.detectSchema() : new SimpleTableDef[0];
             }
+
+            @Override
+            public ElasticSearchRestClient getElasticSearchClient() {
+                return client;
+            }
         };
         return new UpdateableDatastoreConnectionImpl(this, dataContext, () -> { });
+    }
+
+    /**
+     * MetaModel's client builds an HTTP client of its own from the hosts alone; that one is closed
+     * and the configured one (credentials, daemon threads) takes its place.
+     */
+    private static ElasticSearchRestClient configured(RestClient restClient) {
+        ElasticSearchRestClient client = new ElasticSearchRestClient(restClient);
+        try {
+            client.close();
+            Field field = RestHighLevelClient.class.getDeclaredField("client");
+            field.setAccessible(true);
+            field.set(client, restClient);
+            return client;
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean indexExists(ElasticSearchRestClient client) {
