@@ -2,13 +2,7 @@
 // project's Spring configuration only, so it is a plain component of the right kind with no behaviour.
 package org.ralvenex.beans.filter;
 
-import org.ralvenex.api.Filter;
-import org.ralvenex.api.InputRow;
+import org.ralvenex.standin.StandInFilter;
 
-public class CompareFilter implements Filter<ValidationCategory> {
-
-    @Override
-    public ValidationCategory categorize(InputRow inputRow) {
-        throw new UnsupportedOperationException("Stand-in without behaviour");
-    }
+public class CompareFilter extends StandInFilter {
 }

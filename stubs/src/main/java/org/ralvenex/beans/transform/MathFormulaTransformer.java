@@ -2,19 +2,7 @@
 // project's Spring configuration only, so it is a plain component of the right kind with no behaviour.
 package org.ralvenex.beans.transform;
 
-import org.ralvenex.api.InputRow;
-import org.ralvenex.api.OutputColumns;
-import org.ralvenex.api.Transformer;
+import org.ralvenex.standin.StandInTransformer;
 
-public class MathFormulaTransformer implements Transformer {
-
-    @Override
-    public OutputColumns getOutputColumns() {
-        throw new UnsupportedOperationException("Stand-in without behaviour");
-    }
-
-    @Override
-    public Object[] transform(InputRow inputRow) {
-        throw new UnsupportedOperationException("Stand-in without behaviour");
-    }
+public class MathFormulaTransformer extends StandInTransformer {
 }

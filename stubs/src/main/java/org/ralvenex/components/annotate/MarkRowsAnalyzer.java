@@ -2,19 +2,7 @@
 // project's Spring configuration only, so it is a plain component of the right kind with no behaviour.
 package org.ralvenex.components.annotate;
 
-import org.ralvenex.api.Analyzer;
-import org.ralvenex.api.AnalyzerResult;
-import org.ralvenex.api.InputRow;
+import org.ralvenex.standin.StandInAnalyzer;
 
-public class MarkRowsAnalyzer implements Analyzer<AnalyzerResult> {
-
-    @Override
-    public void run(InputRow row, int distinctCount) {
-        throw new UnsupportedOperationException("Stand-in without behaviour");
-    }
-
-    @Override
-    public AnalyzerResult getResult() {
-        throw new UnsupportedOperationException("Stand-in without behaviour");
-    }
+public class MarkRowsAnalyzer extends StandInAnalyzer {
 }

@@ -2,14 +2,7 @@
 // project's Spring configuration only, so it is a plain component of the right kind with no behaviour.
 package org.ralvenex.components.maxrows;
 
-import org.ralvenex.api.Filter;
-import org.ralvenex.api.InputRow;
-import org.ralvenex.beans.filter.ValidationCategory;
+import org.ralvenex.standin.StandInFilter;
 
-public class MaxRowsFilter implements Filter<ValidationCategory> {
-
-    @Override
-    public ValidationCategory categorize(InputRow inputRow) {
-        throw new UnsupportedOperationException("Stand-in without behaviour");
-    }
+public class MaxRowsFilter extends StandInFilter {
 }
