@@ -30,8 +30,11 @@ public class JaxbConfigurationReader {
         NodeList children = catalogs.getLength() == 0 ? null : catalogs.item(0).getChildNodes();
         for (int i = 0; children != null && i < children.getLength(); i++) {
             if (children.item(i) instanceof Element) {
-                Datastore datastore = toDatastore((Element) children.item(i));
-                datastore.setDescription(((Element) children.item(i)).getAttribute("description"));
+                Element element = (Element) children.item(i);
+                Datastore datastore = toDatastore(element);
+                if (element.hasAttribute("description")) {
+                    datastore.setDescription(element.getAttribute("description"));
+                }
                 datastores.add(datastore);
             }
         }
