@@ -11,10 +11,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.elasticsearch.action.admin.indices.refresh.RefreshRequest;
+import org.elasticsearch.client.RequestOptions;
+import org.elasticsearch.client.RestHighLevelClient;
+import org.elasticsearch.client.core.CountRequest;
 import org.junit.jupiter.api.Test;
 import org.ralvenex.connection.Datastore;
+import org.ralvenex.connection.UpdateableDatastore;
 import org.ralvenex.extension.TestSupport;
 import org.ralvenex.extension.constants.SupportedComponents;
+import org.ralvenex.extension.elasticsearch.ElasticSearchEngineForSql;
 import org.ralvenex.extension.entity.SqlJobEntity;
 import org.ralvenex.extension.entity.SqlRule;
 import org.ralvenex.extension.entity.SummaryEntity;
@@ -119,5 +125,17 @@ class SqlQualityEngineTest {
         pool.shutdown();
         assertEquals(Map.of("sql.S2", false), outcomes);
         assertTrue(logged.getLogs().get("sql.S2").contains("NOPE"));
+    }
+
+    @Test
+    void rebuildSchemaWithMockDataLeavesAnExistingEmptyIndex() throws Exception {
+        String index = TestSupport.uniqueName("mock");
+        ElasticSearchEngineForSql engine = new ElasticSearchEngineForSql((UpdateableDatastore) TestSupport.elasticsearch(index));
+        engine.rebuildSchema(index, true);
+
+        RestHighLevelClient client = engine.getRestHighLevelClient();
+        assertTrue(engine.exsits(client, index));
+        client.indices().refresh(new RefreshRequest(index), RequestOptions.DEFAULT);
+        assertEquals(0L, client.count(new CountRequest(index), RequestOptions.DEFAULT).getCount());
     }
 }

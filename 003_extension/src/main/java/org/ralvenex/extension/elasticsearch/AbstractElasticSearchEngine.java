@@ -247,7 +247,7 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		data.put("tableName", "tbl_demo");
 		data.put("dataId", "1");
 		data.put("dataJson","{'id_':'1','name_':'1'}");
-		data.put("tags", "{'name_':['err01']}");
+		data.put("tags", Map.of("name_", Arrays.asList("err01")));
 
 		ObjectMapper mapper = new ObjectMapper();
 		indexRequest.source(mapper.writeValueAsString(data), XContentType.JSON);

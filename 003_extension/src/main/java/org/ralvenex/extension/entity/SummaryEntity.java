@@ -11,7 +11,8 @@ import org.ralvenex.extension.constants.TaskType;
 
 /**
  * 检测结果汇总
- * One detail per table and rule, and one log per worker name. The detail list may be added to by
+ * One detail per table and rule that found failing rows (a rule that no row breaks has none), and
+ * one log per worker name. The detail list may be added to by
  * several workers at once and while it is being iterated.
  */
 public class SummaryEntity implements Serializable {
