@@ -147,6 +147,8 @@ class ResultsAndReportTest {
         assertEquals(true, table.getSucceed());
 
         Multimap<String, Boolean> sqlStatus = ArrayListMultimap.create();
+        new DefaultStatusService().proccess(sql, sqlStatus);
+        assertEquals(false, sql.getDetails().get(0).getSucceed());
         sqlStatus.put("old people(old)", false);
         new DefaultStatusService().proccess(sql, sqlStatus);
         assertEquals(false, sql.getDetails().get(0).getSucceed());

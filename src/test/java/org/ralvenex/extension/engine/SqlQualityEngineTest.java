@@ -128,6 +128,20 @@ class SqlQualityEngineTest {
     }
 
     @Test
+    void moreFailingRowsThanTheServersResultWindowAreAllMerged() throws Exception {
+        Datastore big = TestSupport.h2("big", "CREATE TABLE BIG AS SELECT X AS ID FROM SYSTEM_RANGE(1, 10001)");
+        SqlRule all = rule("all", "PUBLIC", SupportedComponents.SQL_CUSTOM, "SELECT ID FROM BIG", "SELECT COUNT(*) FROM BIG");
+        all.setDatastore(big);
+        String index = TestSupport.uniqueName("window");
+        SummaryEntity summary = QualityEngine.execute(job(index, all), 5000, true, null, null);
+
+        assertEquals(Map.of("all", "jdbc.custom 10001/10001"), details(summary));
+        RestHighLevelClient client = TestSupport.queryEngine().getRestHighLevelClient();
+        client.indices().refresh(new RefreshRequest(index), RequestOptions.DEFAULT);
+        assertEquals(10001L, client.count(new CountRequest(index), RequestOptions.DEFAULT).getCount());
+    }
+
+    @Test
     void rebuildSchemaWithMockDataLeavesAnExistingEmptyIndex() throws Exception {
         String index = TestSupport.uniqueName("mock");
         ElasticSearchEngineForSql engine = new ElasticSearchEngineForSql((UpdateableDatastore) TestSupport.elasticsearch(index));

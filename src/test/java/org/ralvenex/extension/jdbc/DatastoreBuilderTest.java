@@ -32,12 +32,19 @@ class DatastoreBuilderTest {
                 describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:postgresql://h:5432/app", "org.postgresql.Driver"), "sales")));
         assertEquals(List.of("jdbc:postgresql://h:5432/app", "user", "secret", "cat"),
                 describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:postgresql://h:5432/app", "org.postgresql.Driver"), "public")));
+        assertEquals(List.of("jdbc:postgresql://h:5432/app?ssl=false&currentSchema=sales", "user", "secret", "cat"),
+                describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:postgresql://h:5432/app?ssl=false", "org.postgresql.Driver"), "sales")));
         assertEquals(List.of("jdbc:kingbase8://h:54321/app?currentSchema=sales", "user", "secret", "cat"),
                 describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:kingbase8://h:54321/app", "com.kingbase8.Driver"), "sales")));
-        assertEquals(List.of("jdbc:oracle:thin:@h:1521:orcl", "user", "secret", "cat"),
+        assertEquals(List.of("jdbc:kingbase8://h:54321/app?ssl=false&currentSchema=sales", "user", "secret", "cat"),
+                describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:kingbase8://h:54321/app?ssl=false", "com.kingbase8.Driver"), "sales")));
+        assertEquals(List.of("jdbc:oracle:thin:@h:1521:orcl", "user", "secret", "sales"),
                 describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:oracle:thin:@h:1521:orcl", "oracle.jdbc.OracleDriver"), "sales")));
         assertEquals(List.of("jdbc:mysql://h:3306/sales?useSSL=false", "user", "secret", "cat"),
                 describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:mysql://h:3306/app?useSSL=false", "com.mysql.jdbc.Driver"), "sales")));
+        assertEquals(List.of("jdbc:mysql://h/sales?useSSL=false", "user", "secret", "cat"),
+                describe((JdbcDatastore) DatastoreBuilder.clone(url("jdbc:mysql://h/app?useSSL=false", "com.mysql.jdbc.Driver"), "sales")));
+        assertEquals("jdbc:mysql://h/sales", DatastoreHelper.rebaseUrl("jdbc:mysql://h/app", "sales"));
         assertEquals("jdbc:mysql://h:3306/app", DatastoreHelper.rebaseUrl("jdbc:mysql://h:3306/app", " "));
         assertEquals(9200, ((ElasticSearchDatastore) DatastoreHelper.createElasticSearchDatastore("es", "h", null, "i", null, null, false)).getPort());
     }

@@ -42,12 +42,12 @@ class SpiServiceUtilTest {
 
     @Test
     void servicesAreFoundByNameIgnoringCaseElseTheDefault() {
+        assertEquals("french", SpiServiceUtil.loadDefault(Greeter.class, English.class).getName());
         Greeter english = SpiServiceUtil.loadByName(Greeter.class, "ENGLISH", English.class);
         assertEquals("english", english.getName());
         assertSame(english, SpiServiceUtil.loadByName(Greeter.class, "ENGLISH", English.class));
         assertEquals("french", SpiServiceUtil.loadByName(Greeter.class, "java.lang.Long", English.class).getName());
         assertEquals("french", SpiServiceUtil.loadByName(Greeter.class, "spanish", English.class).getName());
-        assertEquals("french", SpiServiceUtil.loadDefault(Greeter.class, English.class).getName());
     }
 
     @Test

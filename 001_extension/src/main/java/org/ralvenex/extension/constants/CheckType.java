@@ -103,6 +103,6 @@ public enum CheckType {
 				return p;
 			}
 		}
-		throw new IllegalAccessError("CheckType '" + checkType + "' is not supported.");
+		throw new IllegalArgumentException("CheckType '" + checkType + "' is not supported.");
 	}
 }

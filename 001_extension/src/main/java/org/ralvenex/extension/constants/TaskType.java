@@ -25,7 +25,7 @@ public enum TaskType {
     }
 
     /**
-     * Returns the type value ("table" or "sql") instead of the constant name.
+     * Returns the type value ("table", "sql" or "etl") instead of the constant name.
      */
     @Override
     public String toString() {

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 
 import org.apache.metamodel.BatchUpdateScript;
 import org.apache.metamodel.UpdateCallback;
@@ -29,8 +30,10 @@ import org.elasticsearch.action.admin.indices.delete.DeleteIndexRequest;
 import org.elasticsearch.action.delete.DeleteRequest;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
+import org.elasticsearch.action.search.ClearScrollRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.search.SearchScrollRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.core.CountRequest;
@@ -38,6 +41,7 @@ import org.elasticsearch.client.core.CountResponse;
 import org.elasticsearch.client.indices.CreateIndexRequest;
 import org.elasticsearch.client.indices.CreateIndexResponse;
 import org.elasticsearch.common.settings.Settings;
+import org.elasticsearch.common.unit.TimeValue;
 import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentFactory;
 import org.elasticsearch.common.xcontent.XContentType;
@@ -336,6 +340,9 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		// 20. bufferSize must be positive, otherwise integer division throws.
 		int page = (int) (total / bufferSize + (total % bufferSize > 0 ? 1 : 0));
 		int currentPage = 0;
+		// Pages after the first are read through a scroll, as offsets past the server's result window
+		// of 10000 hits are refused.
+		String scrollId = null;
 		while (currentPage < page) {
 			SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
 			sourceBuilder.from(startIndex);
@@ -343,8 +350,11 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 			SearchRequest searchRequest = new SearchRequest(currentSchemaName);
 			searchRequest.source(sourceBuilder);
+			searchRequest.scroll(TimeValue.timeValueMinutes(1));
 			try {
-				SearchResponse searchResponse = restHighLevelClient.search(searchRequest, RequestOptions.DEFAULT);
+				SearchResponse searchResponse = Objects.isNull(scrollId) ? restHighLevelClient.search(searchRequest, RequestOptions.DEFAULT)
+						: restHighLevelClient.scroll(new SearchScrollRequest(scrollId).scroll(TimeValue.timeValueMinutes(1)), RequestOptions.DEFAULT);
+				scrollId = searchResponse.getScrollId();
 				SearchHits hits = searchResponse.getHits();
 				SearchHit[] searchHits = hits.getHits();
 
@@ -399,6 +409,15 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 				startIndex += bufferSize;
 				currentPage++;
+			} catch (IOException e1) {
+				throw new RuntimeException(e1);
+			}
+		}
+		if (Objects.nonNull(scrollId)) {
+			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+			clearScrollRequest.addScrollId(scrollId);
+			try {
+				restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
 			} catch (IOException e1) {
 				throw new RuntimeException(e1);
 			}

@@ -99,9 +99,8 @@ public class BaseElasticSearchEngine {
 		try {
 			exists = restHighLevelClient.indices().exists(request, RequestOptions.DEFAULT);
 		} catch (IOException e) {
-			// An IOException counts as "not existing", so callers cannot tell a missing index from
-			// a failed request.
-			exists = false;
+			// A failed request is not taken for a missing index.
+			throw new RuntimeException(e);
 		}
 
 		return exists;

@@ -256,15 +256,16 @@ public final class QualityEngine {
             Query query = new Query();
             query.from(table);
             query.select("count(0)", "cnt");
-            DataSet dataSet = dataContext.executeQuery(query);
-            // An empty result leaves the table without an entry in the map.
-            if (dataSet.next()) {
-                Row row = dataSet.getRow();
-                Object cntObj = row.getValue(0);
-                // The count is parsed through toString, so the driver may return any whole-number
-                // type. A null value throws here.
-                long cnt = Long.valueOf(cntObj.toString());
-                tableTotalCountMap.put(tableName, cnt);
+            try (DataSet dataSet = dataContext.executeQuery(query)) {
+                // An empty result leaves the table without an entry in the map.
+                if (dataSet.next()) {
+                    Row row = dataSet.getRow();
+                    Object cntObj = row.getValue(0);
+                    // The count is parsed through toString, so the driver may return any whole-number
+                    // type. A null value throws here.
+                    long cnt = Long.valueOf(cntObj.toString());
+                    tableTotalCountMap.put(tableName, cnt);
+                }
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

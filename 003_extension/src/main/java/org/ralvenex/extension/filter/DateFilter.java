@@ -31,7 +31,7 @@ public class DateFilter
     @Alias("inputColumn")
     InputColumn<?> inputColumn;
 
-    String format = "yyyMMdd";
+    String format = "yyyyMMdd";
 
     DateFormat dateFormat;
 
@@ -53,7 +53,7 @@ public class DateFilter
             try {
                 // DateFormat.parse(String) need not consume the whole text, so trailing characters
                 // are rejected by the length check below.
-                this.dateFormat.parse(inputStr);
+                DateFormatThreadUtil.get(this.format).parse(inputStr);
             } catch (ParseException e) {
                 return ValidationCategory.INVALID;
             } finally {

@@ -81,16 +81,17 @@ public class RecordMissingFilter
                 // Each pair adds a condition, and all conditions must hold together.
                 query.where(column.getRight(), OperatorType.EQUALS_TO, inputRow.getValue(column.getLeft()));
             }
-            DataSet dataSet = dataContext.executeQuery(query);
-            // An empty result set falls through to INVALID.
-            if (dataSet.next()) {
-                Row row = dataSet.getRow();
-                Object cntObj = row.getValue(0);
-                // The count is read through toString, so any numeric type returned works; a count
-                // beyond int range throws here.
-                int cnt = Integer.valueOf(cntObj.toString());
-                if (cnt > 0) {
-                    return ValidationCategory.VALID;
+            try (DataSet dataSet = dataContext.executeQuery(query)) {
+                // An empty result set falls through to INVALID.
+                if (dataSet.next()) {
+                    Row row = dataSet.getRow();
+                    Object cntObj = row.getValue(0);
+                    // The count is read through toString, so any numeric type returned works; a count
+                    // beyond int range throws here.
+                    int cnt = Integer.valueOf(cntObj.toString());
+                    if (cnt > 0) {
+                        return ValidationCategory.VALID;
+                    }
                 }
             }
         } catch (Exception e) {

@@ -91,16 +91,17 @@ public class ReferentialIntegrityFilter
             // Only one column is selected, so the count is read by index 0 below.
             query.select("count(0)", "cnt");
             query.where(referenceColumn, OperatorType.EQUALS_TO, rowValue);
-            DataSet dataSet = dataContext.executeQuery(query);
-            // An empty result set falls through to INVALID.
-            if (dataSet.next()) {
-                Row row = dataSet.getRow();
-                Object cntObj = row.getValue(0);
-                // The count is read through toString, so any numeric type returned works; a count
-                // beyond int range throws here.
-                int cnt = Integer.valueOf(cntObj.toString());
-                if (cnt > 0) {
-                    return ValidationCategory.VALID;
+            try (DataSet dataSet = dataContext.executeQuery(query)) {
+                // An empty result set falls through to INVALID.
+                if (dataSet.next()) {
+                    Row row = dataSet.getRow();
+                    Object cntObj = row.getValue(0);
+                    // The count is read through toString, so any numeric type returned works; a count
+                    // beyond int range throws here.
+                    int cnt = Integer.valueOf(cntObj.toString());
+                    if (cnt > 0) {
+                        return ValidationCategory.VALID;
+                    }
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package org.ralvenex.extension.filter;
 
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
@@ -159,8 +160,9 @@ public class SpeciaCaracterFilter implements Filter<ValidationCategory>,
 	    decoder.onMalformedInput(CodingErrorAction.REPORT);
 	    decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
 	    try {
-	    	byte[] inputBytes = text.getBytes(charset);
-			decoder.decode(ByteBuffer.wrap(inputBytes));
+	    	// A new encoder reports text it cannot encode, where String.getBytes would substitute.
+	    	ByteBuffer inputBytes = charset.newEncoder().encode(CharBuffer.wrap(text));
+			decoder.decode(inputBytes);
 		} catch (CharacterCodingException e) {
 			return true;
 		}

@@ -1,6 +1,7 @@
 package org.ralvenex.extension.filter;
 
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
@@ -142,8 +143,9 @@ public class SpeciaCharacterFilter implements Filter<ValidationCategory>, HasLab
     decoder.onMalformedInput(CodingErrorAction.REPORT);
     decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
     try {
-      byte[] inputBytes = text.getBytes(charset);
-      decoder.decode(ByteBuffer.wrap(inputBytes));
+      // A new encoder reports text it cannot encode, where String.getBytes would substitute.
+      ByteBuffer inputBytes = charset.newEncoder().encode(CharBuffer.wrap(text));
+      decoder.decode(inputBytes);
 
       // Check whether exists malformed codes
       return garbledPattern.matcher(text).matches();

@@ -47,7 +47,8 @@ public class TimeFilter implements Filter<ValidationCategory> {
       try {
         // parse reads from the start and may leave trailing text unread. "1234567" can parse yet
         // is rejected by the length check, while "123456" passes both.
-        dateFormat.parse(inputStr);
+        // Each row takes its own thread's format, as rows may be categorized on several threads.
+        DateFormatThreadUtil.get(format).parse(inputStr);
       } catch (ParseException e) {
         return ValidationCategory.INVALID;
       } finally {

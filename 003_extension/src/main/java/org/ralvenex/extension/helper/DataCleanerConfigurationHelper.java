@@ -64,9 +64,9 @@ public class DataCleanerConfigurationHelper {
         confXmlPath = Optional.ofNullable(confXmlPath).orElse(DEFAULT_CONF_XML);
 
         String fileContent = FileUtils.readFileToString(new File(confXmlPath), StandardCharsets.UTF_8);
-        // The file is decoded as UTF-8, then re-encoded to bytes with the platform default charset
-        // before parsing.
-        InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes());
+        // The file is decoded as UTF-8 and re-encoded as UTF-8 bytes, so the reader always
+        // receives UTF-8 input.
+        InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes(StandardCharsets.UTF_8));
         JaxbConfigurationReader configurationReader = new JaxbConfigurationReader();
         DataCleanerConfiguration configuration = configurationReader.read(inputStream);
         return configuration;
@@ -82,7 +82,7 @@ public class DataCleanerConfigurationHelper {
         confXmlPath = Optional.ofNullable(confXmlPath).orElse(DEFAULT_CONF_XML);
 
         String fileContent = FileUtils.readFileToString(new File(confXmlPath), StandardCharsets.UTF_8);
-        InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes(StandardCharsets.UTF_8));
         Document confDocument = XmlUtils.parseDocument(inputStream);
         DomConfigurationWriter writer = new DomConfigurationWriter(confDocument);
         return writer;

@@ -77,26 +77,28 @@ public class DatastoreHelper {
     // A blank database name returns the URL unchanged.
     if (StringUtils.isNotBlank(databaseName)) {
       String[] urls = jdbcUrl.split(":");
+      // Without a port the database name follows the host, in the third part.
+      int last = urls.length > 3 ? 3 : 2;
 
-      String portAndParams = urls[3];
-      // Any query string after "?" is kept. Only the segment after the port and before "?" is
-      // replaced.
+      String portAndParams = urls[last];
+      // Any query string after "?" is kept. Only the segment after the port (or host) and before
+      // "?" is replaced; it follows a lone "/", as the "//" before a host separates nothing.
       if (portAndParams.contains("?")) {
         String[] portAndDB = portAndParams.split("\\?");
-        String[] portOrDB = portAndDB[0].split("/");
+        String[] portOrDB = portAndDB[0].split("(?<!/)/(?!/)");
         if (portOrDB.length == 1) {
-          urls[3] = portOrDB[0] + "/" + databaseName + "?" + portAndDB[1];
+          urls[last] = portOrDB[0] + "/" + databaseName + "?" + portAndDB[1];
         } else {
-          urls[3] = portOrDB[0] + "/" + databaseName + "?" + portAndDB[1];
+          urls[last] = portOrDB[0] + "/" + databaseName + "?" + portAndDB[1];
         }
 
       } else {
-        String[] portOrDB = portAndParams.split("/");
-        urls[3] = portOrDB[0] + "/" + databaseName;
+        String[] portOrDB = portAndParams.split("(?<!/)/(?!/)");
+        urls[last] = portOrDB[0] + "/" + databaseName;
       }
 
       StringJoiner joiner = new StringJoiner(":");
-      // Parts after index 3, such as colons inside the parameters, are rejoined unchanged.
+      // Parts after the replaced one, such as colons inside the parameters, are rejoined unchanged.
       for (String url : urls) {
         joiner.add(url);
       }

@@ -109,38 +109,39 @@ public class DictionaryValueHelper {
             // Selects every column so any placeholder in the template can be resolved.
             query.select("*");
 
-            DataSet dataSet = dataContext.executeQuery(query);
+            try (DataSet dataSet = dataContext.executeQuery(query)) {
 
-            List<SelectItem> selectItems = dataSet.getSelectItems();
+                List<SelectItem> selectItems = dataSet.getSelectItems();
 
-            while (dataSet.next()) {
-                Row row = dataSet.getRow();
-                // Case-insensitive, so {{NAME}} finds column "name". If two columns differ only by
-                // case, the later one wins.
-                Map<String, Object> valueMap = Maps.newTreeMap(String.CASE_INSENSITIVE_ORDER);
+                while (dataSet.next()) {
+                    Row row = dataSet.getRow();
+                    // Case-insensitive, so {{NAME}} finds column "name". If two columns differ only by
+                    // case, the later one wins.
+                    Map<String, Object> valueMap = Maps.newTreeMap(String.CASE_INSENSITIVE_ORDER);
 
-                for (SelectItem selectItem : selectItems) {
-                    valueMap.put(selectItem.getColumn().getName(), row.getValue(selectItem));
+                    for (SelectItem selectItem : selectItems) {
+                        valueMap.put(selectItem.getColumn().getName(), row.getValue(selectItem));
+                    }
+
+                    // Each row starts again from the unfilled template.
+                    String referenceColumnsPattern0 = new String(referenceColumnsPattern);
+                    Iterator<Map.Entry<String, String>> patternMapIterator = patternMap.entrySet().iterator();
+
+                    while (patternMapIterator.hasNext()) {
+                        Map.Entry<String, String> entry = patternMapIterator.next();
+                        Object objValue = valueMap.get(entry.getKey());
+
+                        // A missing column or a null value becomes an empty string.
+                        String value = Optional.ofNullable(objValue).orElse("").toString();
+
+                        // quoteReplacement makes "$" and "\" in the data appear literally instead of
+                        // acting as group references.
+                        referenceColumnsPattern0 = referenceColumnsPattern0.replaceAll(entry.getValue(), Matcher.quoteReplacement(value));
+
+                    }
+
+                    values.add(referenceColumnsPattern0);
                 }
-
-                // Each row starts again from the unfilled template.
-                String referenceColumnsPattern0 = new String(referenceColumnsPattern);
-                Iterator<Map.Entry<String, String>> patternMapIterator = patternMap.entrySet().iterator();
-
-                while (patternMapIterator.hasNext()) {
-                    Map.Entry<String, String> entry = patternMapIterator.next();
-                    Object objValue = valueMap.get(entry.getKey());
-
-                    // A missing column or a null value becomes an empty string.
-                    String value = Optional.ofNullable(objValue).orElse("").toString();
-
-                    // quoteReplacement makes "$" and "\" in the data appear literally instead of
-                    // acting as group references.
-                    referenceColumnsPattern0 = referenceColumnsPattern0.replaceAll(entry.getValue(), Matcher.quoteReplacement(value));
-
-                }
-
-                values.add(referenceColumnsPattern0);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -35,7 +35,7 @@ public class DatastoreBuilder {
             String jdbcUrl = jdbcDatastore.getJdbcUrl();
 
             if (!"public".equals(schemaName)) {
-                jdbcUrl += "?currentSchema=" + schemaName;
+                jdbcUrl += (jdbcUrl.contains("?") ? "&" : "?") + "currentSchema=" + schemaName;
             }
 
             // Without a pooled DataSource the datastore is built from the URL and credentials, and
@@ -61,12 +61,12 @@ public class DatastoreBuilder {
             boolean multipleConnections = jdbcDatastore.isMultipleConnections();
             String catalogName = jdbcDatastore.getCatalogName();
             DataSource dataSource = jdbcDatastore.getDataSource();
-            // The Oracle URL is left as is, and the target schema is not put into it.
+            // The Oracle URL is left as is, and the target schema is given as the catalog instead.
             String jdbcUrl = jdbcDatastore.getJdbcUrl();
             
             if (Objects.isNull(dataSource)) {
                 _datastore = DatastoreHelper.createJdbcDatastore(name, jdbcUrl, driver, username, password,
-                    multipleConnections, catalogName);
+                    multipleConnections, schemaName);
             } else {
                 if (dataSource instanceof HikariDataSource) {
                     dataSource = cloneHikariDataSource(jdbcUrl, dataSource);
@@ -87,7 +87,7 @@ public class DatastoreBuilder {
 
             // Kingbase uses the same currentSchema parameter as PostgreSQL.
             if (!"public".equals(schemaName)) {
-                jdbcUrl += "?currentSchema=" + schemaName;
+                jdbcUrl += (jdbcUrl.contains("?") ? "&" : "?") + "currentSchema=" + schemaName;
             }
 
             if (Objects.isNull(dataSource)) {

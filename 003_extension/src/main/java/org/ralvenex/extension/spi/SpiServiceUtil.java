@@ -52,8 +52,9 @@ public class SpiServiceUtil {
      * @return
      */
     public static <S extends IDefault> S loadDefault(Class<S> clazz, Class<?> defclazz, boolean throwException) {
-        // Only reads the cache and never calls loadAll, so before loadAll has run for clazz the
-        // list is empty and the result comes from defclazz alone.
+        // loadAll runs ServiceLoader once per service class, so registered implementations are
+        // found even when nothing has loaded them before.
+        loadAll(clazz);
         CopyOnWriteArrayList<S> spi= (CopyOnWriteArrayList<S>) CACHED.getOrDefault(clazz.getName(),new CopyOnWriteArrayList<>());
 
         IDefault defaltService = null, defaltClazzService=null ;

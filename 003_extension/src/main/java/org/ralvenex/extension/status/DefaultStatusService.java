@@ -40,9 +40,9 @@ public class DefaultStatusService implements StatusService {
         for (SummaryDetailEntity detail : details) {
             if(TaskType.SQL.equals(summaryEntity.getTaskType())) {
                 Collection<Boolean> succeeds = statusMap.get(detail.getRuleId());
-                // For SQL tasks only the first status for the rule id counts. If the rule id has
-                // no entries, get(0) throws.
-                boolean succeed = Lists.newArrayList(succeeds).get(0);
+                // For SQL tasks only the first status for the rule id counts. A rule id with no
+                // entries has not succeeded, as a table with none has not.
+                boolean succeed = !succeeds.isEmpty() && Lists.newArrayList(succeeds).get(0);
                 if (succeed) {
                     taskSucceed = true;
                 }

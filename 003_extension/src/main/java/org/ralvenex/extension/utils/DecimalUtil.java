@@ -21,7 +21,10 @@ public class DecimalUtil {
 	public static String bytesToHex(byte[] bytes,boolean toUpper) {
 		String binary = bytesToBinary(bytes);
 		// The bits are read as an unsigned number, so {0x00, 0x0A} gives "a". An empty array
-		// yields an empty string, which BigInteger rejects.
+		// gives an empty string, as it does in binary; BigInteger would reject it.
+		if (binary.isEmpty()) {
+			return binary;
+		}
 		BigInteger bigInteger = new BigInteger(binary, 2);
 		String hex = bigInteger.toString(16);
 

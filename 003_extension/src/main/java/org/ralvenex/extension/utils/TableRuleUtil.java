@@ -135,7 +135,8 @@ public class TableRuleUtil {
 		// The values are sorted in place, so the key does not depend on value order.
 		values.sort(String::compareTo);
 		for (String value : values) {
-			joiner.add(Objects.isNull(value)? "NA" : value);
+			// Each value carries its length, so a value holding a dot is not taken for two values.
+			joiner.add(Objects.isNull(value)? "NA" : value.length() + ":" + value);
 		}
 	}
 

@@ -165,8 +165,8 @@ public class CommonInsertIntoElasticSearchWriter implements Analyzer<WriteDataRe
         }
 
         try {
-            // The configured JSON is an object keyed by ext column id. A JSON parse error is only
-            // printed, which leaves this map empty.
+            // The configured JSON is an object keyed by ext column id. A JSON parse error fails the
+            // initialization, as no row could find its rule without it.
             commonWriterEntitiesMap = Maps.newHashMap();
             Map<String,Object> rawEntities = JacksonUtil.mapper().readValue(commonWriterEntities, Map.class);
             for(Iterator<Map.Entry<String,Object>> entryIterator=rawEntities.entrySet().iterator();entryIterator.hasNext();){
@@ -175,9 +175,9 @@ public class CommonInsertIntoElasticSearchWriter implements Analyzer<WriteDataRe
                 commonWriterEntitiesMap.put(entry.getKey(), commonWriterEntity);
             }
         } catch (JsonMappingException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (JsonProcessingException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -230,8 +230,8 @@ public class CommonInsertIntoElasticSearchWriter implements Analyzer<WriteDataRe
                     if(columnval instanceof Date){
                         Column physicalColumn = column.getPhysicalColumn();
                         // A date column of declared size 4 is stored as a four-digit year only, so
-                        // a date in 2021 becomes "2021".
-                        if(physicalColumn.getColumnSize().intValue()==4){
+                        // a date in 2021 becomes "2021". An unknown size is not 4.
+                        if(Objects.equals(physicalColumn.getColumnSize(), 4)){
                             columnval = DateFormatThreadUtil.get("yyyy").format(columnval);
                         }else{
                             // The converter is chosen by the value's runtime class name, and the
