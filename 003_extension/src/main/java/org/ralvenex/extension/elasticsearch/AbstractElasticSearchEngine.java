@@ -343,6 +343,7 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		// Pages after the first are read through a scroll, as offsets past the server's result window
 		// of 10000 hits are refused.
 		String scrollId = null;
+		TimeValue keepAlive = TimeValue.timeValueMinutes(1);
 		while (currentPage < page) {
 			SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
 			sourceBuilder.from(startIndex);
@@ -350,10 +351,10 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 			SearchRequest searchRequest = new SearchRequest(currentSchemaName);
 			searchRequest.source(sourceBuilder);
-			searchRequest.scroll(TimeValue.timeValueMinutes(1));
+			searchRequest.scroll(keepAlive);
 			try {
 				SearchResponse searchResponse = Objects.isNull(scrollId) ? restHighLevelClient.search(searchRequest, RequestOptions.DEFAULT)
-						: restHighLevelClient.scroll(new SearchScrollRequest(scrollId).scroll(TimeValue.timeValueMinutes(1)), RequestOptions.DEFAULT);
+						: restHighLevelClient.scroll(new SearchScrollRequest(scrollId).scroll(keepAlive), RequestOptions.DEFAULT);
 				scrollId = searchResponse.getScrollId();
 				SearchHits hits = searchResponse.getHits();
 				SearchHit[] searchHits = hits.getHits();
