@@ -49,8 +49,7 @@ public class EngineConstants {
 		final String propStr = System.getProperty(KEY_ES_INDEX_MAPPING_DYNAMIC, "false");
 		// Boolean.valueOf gives true only for "true", ignoring case. Any other text, including
 		// "yes" or "1", gives false.
-		final Boolean prop = Boolean.valueOf(propStr);
-		return prop;
+		return Boolean.valueOf(propStr);
 	}
 
 	public static int getBufferSize() {
@@ -118,20 +117,17 @@ public class EngineConstants {
 	
 	public static boolean getTableRuleAllowRepeat() {
 		final String propStr = System.getProperty(KEY_TABLE_RULE_ALLOW_REPEAT, "false");
-		final Boolean prop = Boolean.valueOf(propStr);
-		return prop;
+		return Boolean.valueOf(propStr);
 	}
 	
 	public static boolean getTableRuleCommon() {
 		final String propStr = System.getProperty(KEY_TABLE_RULE_COMMON, "false");
-		final Boolean prop = Boolean.valueOf(propStr);
-		return prop;
+		return Boolean.valueOf(propStr);
 	}
 	
 	public static boolean getTableRuleAsync() {
 		final String propStr = System.getProperty(KEY_TABLE_RULE_ASYNC, "true");
-		final Boolean prop = Boolean.valueOf(propStr);
-		return prop;
+		return Boolean.valueOf(propStr);
 	}
 	
 	public static int getTableRuleNumberOfExecute() {
@@ -160,8 +156,7 @@ public class EngineConstants {
 	
 	public static boolean getAnalysisJobWithoutListeners() {
 		final String propStr = System.getProperty(KEY_ANALYSIS_JOB_WITHOUT_LISTENERS, "false");
-		final Boolean prop = Boolean.valueOf(propStr);
-		return prop;
+		return Boolean.valueOf(propStr);
 	}
 
 	public static int getMaxConnTotal() {

@@ -9,20 +9,16 @@ public class DataFormatEntity {
 
 	private String format;
 
-	/**
-	 * This field has the same name as the imported DateFormat type. Java tells them apart by
-	 * context, so the type can still be used in declarations.
-	 */
-	private DateFormat DateFormat;
+	private DateFormat dateFormat;
 
 	private int length;
 
 	/**
 	 * The length is stored unchecked, so zero or negative values are kept as given.
 	 */
-	public DataFormatEntity(String format, java.text.DateFormat dateFormat, int length) {
+	public DataFormatEntity(String format, DateFormat dateFormat, int length) {
 		this.format = format;
-		this.DateFormat = dateFormat;
+		this.dateFormat = dateFormat;
 		this.length = length;
 	}
 
@@ -35,11 +31,11 @@ public class DataFormatEntity {
 	}
 
 	public DateFormat getDateFormat() {
-		return DateFormat;
+		return dateFormat;
 	}
 
 	public void setDateFormat(DateFormat dateFormat) {
-        this.DateFormat = dateFormat;
+        this.dateFormat = dateFormat;
     }
 
 	public int getLength() {

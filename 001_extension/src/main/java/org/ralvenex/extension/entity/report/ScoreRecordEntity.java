@@ -78,18 +78,18 @@ public class ScoreRecordEntity implements Serializable {
     /**
      * Replaces the whole list for the rule type. Earlier entries under that key are dropped.
      */
-    public void putRuleTypeScoreEntity(String ruleType, List<ScoreEntity> tableScoreEntitys) {
-        this.ruleTypeScoreEntitys.put(ruleType, tableScoreEntitys);
+    public void putRuleTypeScoreEntity(String ruleType, List<ScoreEntity> ruleTypeScoreEntitys) {
+        this.ruleTypeScoreEntitys.put(ruleType, ruleTypeScoreEntitys);
     }
 
     /**
      * Appends to the list for the rule type, creating and storing one on first use.
      */
     public void putRuleTypeScoreEntity(String ruleType, ScoreEntity scoreEntity) {
-        List<ScoreEntity> tableScoreEntitys = this.ruleTypeScoreEntitys.getOrDefault(ruleType, Lists.newArrayList());
+        List<ScoreEntity> ruleTypeScoreEntitys = this.ruleTypeScoreEntitys.getOrDefault(ruleType, Lists.newArrayList());
 
-        tableScoreEntitys.add(scoreEntity);
+        ruleTypeScoreEntitys.add(scoreEntity);
 
-        this.ruleTypeScoreEntitys.put(ruleType, tableScoreEntitys);
+        this.ruleTypeScoreEntitys.put(ruleType, ruleTypeScoreEntitys);
     }
 }
