@@ -58,8 +58,7 @@ public class DataCleanerExtConfigurationHelper {
         final String fileContent = FileUtils.readFileToString(new File(confXmlPath), StandardCharsets.UTF_8);
         final InputStream inputStream =  new ByteArrayInputStream(fileContent.getBytes(StandardCharsets.UTF_8));
         final JaxbConfigurationReader configurationReader = new JaxbConfigurationReader();
-        final DataCleanerConfiguration configuration = configurationReader.read(inputStream);
-        return configuration;
+        return configurationReader.read(inputStream);
     }
 
     public static String getJobXmlStr(final AnalysisJobHelper analysisJobHelper) {
@@ -113,20 +112,15 @@ public class DataCleanerExtConfigurationHelper {
             writer.removeDatastore(datastore.getName());
             Element newDatastoreCatalogElement = null;
             if (datastore instanceof JdbcDatastore) {
-                final JdbcDatastore jdbcDatastore = (JdbcDatastore) datastore;
-                newDatastoreCatalogElement = writer.toElement(jdbcDatastore);
+                newDatastoreCatalogElement = writer.toElement((JdbcDatastore) datastore);
             } else if (datastore instanceof ElasticSearchDatastore) {
-                final ElasticSearchDatastore elasticSearchDatastore = (ElasticSearchDatastore) datastore;
-                newDatastoreCatalogElement = writer.toElement(elasticSearchDatastore);
+                newDatastoreCatalogElement = writer.toElement((ElasticSearchDatastore) datastore);
             } else if (datastore instanceof MongoDbDatastore) {
-                final MongoDbDatastore mongoDbDatastore = (MongoDbDatastore) datastore;
-                newDatastoreCatalogElement = writer.toElement(mongoDbDatastore);
+                newDatastoreCatalogElement = writer.toElement((MongoDbDatastore) datastore);
             } else if (datastore instanceof DynamoDbDatastore) {
-                final DynamoDbDatastore dynamoDbDatastore = (DynamoDbDatastore) datastore;
-                newDatastoreCatalogElement = writer.toElement(dynamoDbDatastore);
+                newDatastoreCatalogElement = writer.toElement((DynamoDbDatastore) datastore);
             } else if (datastore instanceof KafkaDatastore) {
-                final KafkaDatastore kafkaDatastore = (KafkaDatastore) datastore;
-                newDatastoreCatalogElement = writer.toElement(kafkaDatastore);
+                newDatastoreCatalogElement = writer.toElement((KafkaDatastore) datastore);
             } else if (datastore instanceof ExcelDatastore) {
                 final ExcelDatastore excelDatastore = (ExcelDatastore) datastore;
                 // File-based datastores are written together with their filename.
@@ -153,8 +147,7 @@ public class DataCleanerExtConfigurationHelper {
         final String fileContent = FileUtils.readFileToString(new File(confXmlPath), StandardCharsets.UTF_8);
         final InputStream inputStream =  new ByteArrayInputStream(fileContent.getBytes(StandardCharsets.UTF_8));
         final Document confDocument = XmlUtils.parseDocument(inputStream);
-        final DomConfigurationWriter writer = new DomConfigurationWriter(confDocument);
-        return writer;
+        return new DomConfigurationWriter(confDocument);
     }
 
 }

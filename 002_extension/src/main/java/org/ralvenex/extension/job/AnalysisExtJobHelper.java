@@ -15,8 +15,7 @@ public class AnalysisExtJobHelper {
     public static AnalysisJobHelper build(String confXmlPath
             , RestHighLevelClient restHighLevelClient) throws IOException {
         final DataCleanerConfiguration configuration = DataCleanerExtConfigurationHelper.readConfiguration(confXmlPath);
-        final AnalysisJobHelper analysisJobHelper = AnalysisJobHelper.build(configuration, restHighLevelClient);
-        return analysisJobHelper;
+        return AnalysisJobHelper.build(configuration, restHighLevelClient);
     }
 
 }
