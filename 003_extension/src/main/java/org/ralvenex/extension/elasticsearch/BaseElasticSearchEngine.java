@@ -86,11 +86,9 @@ public class BaseElasticSearchEngine {
 
 		// Missing text fields become empty strings, while tags is passed through as is and may be
 		// null.
-		final ResultEntity entity = new ResultEntity(id, Optional.ofNullable(taskId).orElse("").toString(),
+		return new ResultEntity(id, Optional.ofNullable(taskId).orElse("").toString(),
 				Optional.ofNullable(tableName).orElse("").toString(), Optional.ofNullable(dataId).orElse("").toString(),
 				Optional.ofNullable(dataJson).orElse("").toString(), tags);
-
-		return entity;
 	}
 
 	public boolean exsits(RestHighLevelClient restHighLevelClient, String schemaName) {

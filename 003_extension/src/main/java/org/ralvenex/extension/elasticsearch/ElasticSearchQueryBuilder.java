@@ -7,7 +7,6 @@ import org.ralvenex.extension.entity.ResultEntity;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.ExistsQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
-import org.elasticsearch.index.query.TermQueryBuilder;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 
 /**
@@ -32,15 +31,12 @@ public class ElasticSearchQueryBuilder {
 
     private static void termByTaskIdTableNameDataId(final ResultEntity rowData, final boolean keyword,
                                                     final BoolQueryBuilder queryBuilder) {
-        final TermQueryBuilder termQueryBuilder0 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), rowData.getTaskId());
-        queryBuilder.must(termQueryBuilder0);
-        final TermQueryBuilder termQueryBuilder1 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[1] + (keyword ? ".keyword" : ""), rowData.getTableName());
-        queryBuilder.must(termQueryBuilder1);
-        final TermQueryBuilder termQueryBuilder2 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[2] + (keyword ? ".keyword" : ""), rowData.getDataId());
-        queryBuilder.must(termQueryBuilder2);
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), rowData.getTaskId()));
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[1] + (keyword ? ".keyword" : ""), rowData.getTableName()));
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[2] + (keyword ? ".keyword" : ""), rowData.getDataId()));
     }
 
     public static SearchSourceBuilder createQueryBuilderByTable(final int startIndex, final int bufferSize,
@@ -66,12 +62,10 @@ public class ElasticSearchQueryBuilder {
     private static void termByTable(final int startIndex, final int bufferSize, final String taskId,
                                     final String tableName, final String[] tags, final boolean keyword,
                                     final BoolQueryBuilder queryBuilder) {
-        final TermQueryBuilder termQueryBuilder0 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), taskId);
-        queryBuilder.must(termQueryBuilder0);
-        final TermQueryBuilder termQueryBuilder1 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[1] + (keyword ? ".keyword" : ""), tableName);
-        queryBuilder.must(termQueryBuilder1);
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), taskId));
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[1] + (keyword ? ".keyword" : ""), tableName));
 
         // A null tags array adds no tag filter. Otherwise the inner bool holds only should
         // clauses, so a document needs at least one tags.<tag> field. An empty array leaves the
@@ -104,12 +98,10 @@ public class ElasticSearchQueryBuilder {
                                     final String tableName, final Pair<String, String>[] tagRuleIds,
                                     final boolean keyword,
                                     final BoolQueryBuilder queryBuilder) {
-        final TermQueryBuilder termQueryBuilder0 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), taskId);
-        queryBuilder.must(termQueryBuilder0);
-        final TermQueryBuilder termQueryBuilder1 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[1] + (keyword ? ".keyword" : ""), tableName);
-        queryBuilder.must(termQueryBuilder1);
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), taskId));
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[1] + (keyword ? ".keyword" : ""), tableName));
 
         if (Objects.nonNull(tagRuleIds)) {
             final BoolQueryBuilder boolBuilder = QueryBuilders.boolQuery();
@@ -144,9 +136,8 @@ public class ElasticSearchQueryBuilder {
      */
     private static void termBySql(final int startIndex, final int bufferSize, final String taskId, final String tag,
                                   final boolean keyword, final BoolQueryBuilder queryBuilder) {
-        final TermQueryBuilder termQueryBuilder0 = QueryBuilders.termQuery(
-                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), taskId);
-        queryBuilder.must(termQueryBuilder0);
+        queryBuilder.must(QueryBuilders.termQuery(
+                ResultEntity.COLUMN_NAMES[0] + (keyword ? ".keyword" : ""), taskId));
         final BoolQueryBuilder boolBuilder = QueryBuilders.boolQuery();
         final ExistsQueryBuilder existsQueryBuilder = QueryBuilders.existsQuery("tags." + tag);
         boolBuilder.should(existsQueryBuilder);

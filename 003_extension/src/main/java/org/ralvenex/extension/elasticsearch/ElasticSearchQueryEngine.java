@@ -68,8 +68,7 @@ public class ElasticSearchQueryEngine
             final SearchHit[] searchHits = hits.getHits();
             final List<ResultEntity> currentDatas = Lists.newArrayList();
             for (SearchHit hit : searchHits) {
-                final ResultEntity e = readEntity(hit);
-                currentDatas.add(e);
+                currentDatas.add(readEntity(hit));
             }
             return currentDatas;
 
@@ -112,8 +111,7 @@ public class ElasticSearchQueryEngine
             final SearchHit[] searchHits = hits.getHits();
             final List<ResultEntity> currentDatas = Lists.newArrayList();
             for (SearchHit hit : searchHits) {
-                final ResultEntity e = readEntity(hit);
-                currentDatas.add(e);
+                currentDatas.add(readEntity(hit));
             }
             return currentDatas;
 
@@ -149,8 +147,7 @@ public class ElasticSearchQueryEngine
             final SearchHit[] searchHits = hits.getHits();
             final List<ResultEntity> currentDatas = Lists.newArrayList();
             for (SearchHit hit : searchHits) {
-                final ResultEntity e = readEntity(hit);
-                currentDatas.add(e);
+                currentDatas.add(readEntity(hit));
             }
             return currentDatas;
 
@@ -182,8 +179,7 @@ public class ElasticSearchQueryEngine
             final SearchHit[] searchHits = hits.getHits();
             final List<ResultEntity> currentDatas = Lists.newArrayList();
             for (SearchHit hit : searchHits) {
-                final ResultEntity e = readEntity(hit);
-                currentDatas.add(e);
+                currentDatas.add(readEntity(hit));
             }
             return currentDatas;
 

@@ -47,9 +47,8 @@ public class DataCleanerConfigurationHelper {
      */
     public static DataCleanerConfiguration createConfiguration() {
         // The home folder is the current working directory.
-        DataCleanerConfiguration configuration = new DataCleanerConfigurationImpl()
+        return new DataCleanerConfigurationImpl()
                 .withHomeFolder(new DataCleanerHomeFolderImpl(new FileRepository(System.getProperty("user.dir"))));
-        return configuration;
     }
 
     /**
@@ -68,8 +67,7 @@ public class DataCleanerConfigurationHelper {
         // receives UTF-8 input.
         InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes(StandardCharsets.UTF_8));
         JaxbConfigurationReader configurationReader = new JaxbConfigurationReader();
-        DataCleanerConfiguration configuration = configurationReader.read(inputStream);
-        return configuration;
+        return configurationReader.read(inputStream);
     }
 
     /**
@@ -84,8 +82,7 @@ public class DataCleanerConfigurationHelper {
         String fileContent = FileUtils.readFileToString(new File(confXmlPath), StandardCharsets.UTF_8);
         InputStream inputStream = new ByteArrayInputStream(fileContent.getBytes(StandardCharsets.UTF_8));
         Document confDocument = XmlUtils.parseDocument(inputStream);
-        DomConfigurationWriter writer = new DomConfigurationWriter(confDocument);
-        return writer;
+        return new DomConfigurationWriter(confDocument);
     }
 
     /**

@@ -22,8 +22,7 @@ public class DatastoreHelper {
    */
   public static Datastore createJdbcDatastore(
       String name, DataSource dataSource, boolean multipleConnections) {
-    JdbcDatastore ds = new JdbcDatastore(name, dataSource, multipleConnections);
-    return ds;
+    return new JdbcDatastore(name, dataSource, multipleConnections);
   }
 
   /**
@@ -59,10 +58,8 @@ public class DatastoreHelper {
       String password,
       boolean multipleConnections,
       String catalogName) {
-    JdbcDatastore ds =
-        new JdbcDatastore(
-            name, url, driver, username, password, multipleConnections, null, catalogName);
-    return ds;
+    return new JdbcDatastore(
+        name, url, driver, username, password, multipleConnections, null, catalogName);
   }
 
   /**

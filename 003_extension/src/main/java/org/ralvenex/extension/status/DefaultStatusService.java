@@ -69,7 +69,7 @@ public class DefaultStatusService implements StatusService {
      * @param statusMap
      */
     private void putIdKey(Multimap<String, Boolean> statusMap) {
-        Multimap<String, Boolean> statusIdMap= Multimaps.synchronizedMultimap((Multimap)
+        Multimap<String, Boolean> statusIdMap= Multimaps.synchronizedMultimap(
                 MultimapBuilder.hashKeys().arrayListValues().build());
 
         for (Iterator<String> iterator=statusMap.keys().iterator(); iterator.hasNext();) {

@@ -67,7 +67,7 @@ public class FutureWrapper {
             return (T) ret;
         }
         if (cause != null) {
-            return (T) null;
+            return null;
         }
         try {
             ret = future.get();
@@ -78,12 +78,12 @@ public class FutureWrapper {
             // Restores the interrupt flag that the caught exception cleared, so callers can still
             // see it.
             Thread.currentThread().interrupt();
-            return (T) null;
+            return null;
         } catch (ExecutionException e) {
             // Stores the task's own exception, not the ExecutionException wrapper.
             cause = e.getCause();
             LOGGER.error("FutureWrapper - '{}' occured an Execution Exception", cause.getMessage(), cause);
-            return (T) null;
+            return null;
         }
     }
 
