@@ -84,7 +84,7 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 			// 创建字段结构
 			CreateIndexResponse createIndexResponse = this.createIndex(restHighLevelClient, schemaName, 3, 1);
 			boolean isAcknowledged = createIndexResponse.isAcknowledged();
-			if (false == isAcknowledged) {
+			if (!isAcknowledged) {
 				throw new RuntimeException(createIndexResponse.toString());
 			}
 
@@ -161,17 +161,13 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 		for (int i = 0; i < targetColumns.length; i++) {
 			// valueArray is read by position, so its order must match targetColumns.
-			updationBuilder = (RowUpdationBuilder) updationBuilder.value(targetColumns[i], valueArray[i]);
+			updationBuilder = updationBuilder.value(targetColumns[i], valueArray[i]);
 		}
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("Updationing: {}", Arrays.toString(valueArray));
 		}
-		try {
-			updationBuilder.execute();
-		} catch (RuntimeException e) {
-			throw e;
-		}
+		updationBuilder.execute();
 	}
 
 	/**
@@ -186,17 +182,13 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		RowInsertionBuilder insertBuilder = callback.insertInto(targetColumns[0].getTable());
 		final Object[] valueArray = rowData.toValueArray();
 		for (int i = 0; i < targetColumns.length; i++) {
-			insertBuilder = (RowInsertionBuilder) insertBuilder.value(targetColumns[i], valueArray[i]);
+			insertBuilder = insertBuilder.value(targetColumns[i], valueArray[i]);
 		}
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("Inserting: {}", Arrays.toString(valueArray));
 		}
-		try {
-			insertBuilder.execute();
-		} catch (RuntimeException e) {
-			throw e;
-		}
+		insertBuilder.execute();
 	}
 
 	public CreateIndexResponse createIndex(RestHighLevelClient restHighLevelClient, String schemaName, int numberOfShards, int numberOfReplicas)
@@ -210,8 +202,7 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 		XContentBuilder mapping = this.mapping();
 		createIndexRequest.mapping(mapping);
-		final CreateIndexResponse createIndexResponse = restHighLevelClient.indices().create(createIndexRequest, RequestOptions.DEFAULT);
-		return createIndexResponse;
+		return restHighLevelClient.indices().create(createIndexRequest, RequestOptions.DEFAULT);
 	}
 
 	protected XContentBuilder mapping() throws IOException {
@@ -258,9 +249,7 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		// With create(false) an existing document with the same id is overwritten rather than
 		// rejected; no id is set here, so the server generates one.
 		indexRequest.create(false);
-		IndexResponse indexResponse = restHighLevelClient.index(indexRequest, RequestOptions.DEFAULT);
-
-		return indexResponse;
+		return restHighLevelClient.index(indexRequest, RequestOptions.DEFAULT);
 	}
 
 	/**
@@ -331,8 +320,8 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 		try {
 			CountResponse countResponse = restHighLevelClient.count(countRequest, RequestOptions.DEFAULT);
 			total = countResponse.getCount();
-		} catch (IOException e1) {
-			throw new RuntimeException(e1);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 		int startIndex = 0;
@@ -361,25 +350,25 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 				final List<ResultEntity> currentDatas = Lists.newArrayList();
 				for (SearchHit hit : searchHits) {
-					final ResultEntity e = this.readEntity(hit);
-					currentDatas.add(e);
+					final ResultEntity resultEntity = this.readEntity(hit);
+					currentDatas.add(resultEntity);
 
-					summaryEntity.setTaskId(e.getTaskId());
-					Object tags = e.getTags();
+					summaryEntity.setTaskId(resultEntity.getTaskId());
+					Object tags = resultEntity.getTags();
 					// 只取第一个标签及其第一条规则
 					final Map<String, Map<String, Map<String, Object>>> tagMap = (Map<String, Map<String, Map<String, Object>>>) tags;
 					final Entry<String, Map<String, Map<String, Object>>> tagEntry = tagMap.entrySet().stream().findFirst().get();
 					final String tag = tagEntry.getKey();
-					final Entry<String, Map<String, Object>> ruleMap = tagEntry.getValue().entrySet().stream().findFirst().get();
-					final String ruleId = ruleMap.getKey();
-					final Float weighting = Float.valueOf(ruleMap.getValue().get("weighting").toString());
+					final Entry<String, Map<String, Object>> ruleEntry = tagEntry.getValue().entrySet().stream().findFirst().get();
+					final String ruleId = ruleEntry.getKey();
+					final Float weighting = Float.valueOf(ruleEntry.getValue().get("weighting").toString());
 					// The error count is set to the total document count of the source index, not
 					// the number of hits.
-					final SummaryDetailEntity summaryDetailEntity = new SummaryDetailEntity(e.getTableName(), ruleId, weighting, SupportedComponents.tag(tag), 0L, total, null);
+					final SummaryDetailEntity summaryDetailEntity = new SummaryDetailEntity(resultEntity.getTableName(), ruleId, weighting, SupportedComponents.tag(tag), 0L, total, null);
 					// Field lists are combined only for table tasks, on every page.
 					if (TaskType.TABLE.equals(this.getTaskType())) {
-						List<String> fields0 = (List<String>) ruleMap.getValue().get("fields");
-						String field = fields0.get(0);
+						List<String> fields = (List<String>) ruleEntry.getValue().get("fields");
+						String field = fields.get(0);
 						boolean match = false;
 						for (SummaryDetailEntity existingDetail : summaryEntity.getDetails()) {
 							if (existingDetail.equals(summaryDetailEntity)) {
@@ -388,16 +377,16 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 									// When an equal detail lacks this field, a new detail is added
 									// with both field lists and the two error counts summed; the
 									// existing detail stays in the list.
-									fields0.addAll(existingDetail.getFields());
+									fields.addAll(existingDetail.getFields());
 									summaryDetailEntity.setErrorCount(existingDetail.getErrorCount() + total);
-									summaryDetailEntity.setFields(fields0);
+									summaryDetailEntity.setFields(fields);
 									summaryEntity.addDetail(summaryDetailEntity);
 								}
 							}
 						}
 
 						if (!match) {
-							summaryDetailEntity.setFields(fields0);
+							summaryDetailEntity.setFields(fields);
 							summaryEntity.addDetail(summaryDetailEntity);
 						}
 					} else {
@@ -410,8 +399,8 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 
 				startIndex += bufferSize;
 				currentPage++;
-			} catch (IOException e1) {
-				throw new RuntimeException(e1);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		}
 		if (Objects.nonNull(scrollId)) {
@@ -419,8 +408,8 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 			clearScrollRequest.addScrollId(scrollId);
 			try {
 				restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
-			} catch (IOException e1) {
-				throw new RuntimeException(e1);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -464,8 +453,8 @@ public abstract class AbstractElasticSearchEngine extends BaseElasticSearchEngin
 								SearchHit hit = searchHits[0];
 								oldResultEntity = this.readEntity(hit);
 							}
-						} catch (IOException e1) {
-							throw new RuntimeException(e1);
+						} catch (IOException e) {
+							throw new RuntimeException(e);
 						}
 
 						//存在则更新，否则新增

@@ -26,7 +26,7 @@ public abstract class BaseDateTimeFilter implements Filter<ValidationCategory> {
     InputColumn<?> inputColumn;
 
     List<DataFormatEntity> formats = Lists.newArrayList();
-    List<Class<?>> clazz = Lists.newArrayList();
+    List<Class<?>> classes = Lists.newArrayList();
 
     protected abstract String getFilterType();
 
@@ -35,10 +35,10 @@ public abstract class BaseDateTimeFilter implements Filter<ValidationCategory> {
 
             Object inputValue = inputRow.getValue(inputColumn);
             if(Objects.nonNull(inputValue)){
-                for (final Class<?> claz : clazz){
+                for (final Class<?> clazz : classes){
                     // Matches on class name, so a value already of a listed type is VALID without
                     // any parsing.
-                    if(claz.getName().equals(inputValue.getClass().getName())){
+                    if(clazz.getName().equals(inputValue.getClass().getName())){
                         if(logger.isDebugEnabled()){
                             logger.debug("{} Class name -> {}",getFilterType(),inputValue.getClass().getName());
                         }

@@ -57,7 +57,7 @@ public class SpeciaCaracterFilter implements Filter<ValidationCategory>,
 	@Description("charset eg: UTF-8/GB2312/GBK")
 	String inputCharset;
 
-	Pattern fullWidthPpattern;
+	Pattern fullWidthPattern;
 
 	Pattern halfWidthPattern;
 	
@@ -86,7 +86,7 @@ public class SpeciaCaracterFilter implements Filter<ValidationCategory>,
 	@Initialize
 	public void init() {
 		// Compiled once per run and reused for every row.
-		fullWidthPpattern = Pattern
+		fullWidthPattern = Pattern
 				.compile(RegexPattern.FULL_WIDTH.getPattern());
 		halfWidthPattern = Pattern
 				.compile(RegexPattern.HALF_WIDTH.getPattern());
@@ -120,7 +120,7 @@ public class SpeciaCaracterFilter implements Filter<ValidationCategory>,
 		} else {
 			// check full width
 			if (validFullWidth
-					&& fullWidthPpattern.matcher(inputValue.toString())
+					&& fullWidthPattern.matcher(inputValue.toString())
 							.matches()) {
 				return ValidationCategory.INVALID;
 			}

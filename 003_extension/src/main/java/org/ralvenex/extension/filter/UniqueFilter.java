@@ -77,13 +77,13 @@ public class UniqueFilter implements QueryOptimizedFilter<ValidationCategory>, H
     // The outer select clause must already contain the input's physical column, because it becomes
     // the left join key.
     SelectItem leftOn = query.getSelectClause().getSelectItem(inputPhysicalColumn);
-    SelectItem leftRight =
+    SelectItem rightOn =
         new SelectItem(
             subQueryAlias + "." + inputPhysicalColumn.getName(), subQuery.getSelectClause().getItem(0).getAlias());
 
     // A RIGHT join keyed on the column value, so the rows the subquery returns drive the result.
     FromItem newFromItem =
-        new FromItem(JoinType.RIGHT, oldFrom, fromItem, new SelectItem[] {leftOn}, new SelectItem[] {leftRight});
+        new FromItem(JoinType.RIGHT, oldFrom, fromItem, new SelectItem[] {leftOn}, new SelectItem[] {rightOn});
 
     query.from(newFromItem);
 

@@ -95,10 +95,10 @@ public class DictionaryValueHelper {
         Map<String, String> patternMap = Maps.newTreeMap(String.CASE_INSENSITIVE_ORDER);
         while (matcher.find()) {
             String fieldPattern = matcher.group();
-            String filed = fieldPattern.replaceAll("\\{\\{", "").replaceAll("}}", "");
+            String field = fieldPattern.replaceAll("\\{\\{", "").replaceAll("}}", "");
             // The opening braces are escaped because "{" starts a repetition count when the text
             // is used as a regex below.
-            patternMap.put(filed, fieldPattern.replaceAll("\\{\\{", "\\\\{\\\\{"));
+            patternMap.put(field, fieldPattern.replaceAll("\\{\\{", "\\\\{\\\\{"));
         }
 
         try (DatastoreConnection con = referenceDatastore.openConnection()) {
@@ -124,7 +124,7 @@ public class DictionaryValueHelper {
                     }
 
                     // Each row starts again from the unfilled template.
-                    String referenceColumnsPattern0 = new String(referenceColumnsPattern);
+                    String filledPattern = referenceColumnsPattern;
                     Iterator<Map.Entry<String, String>> patternMapIterator = patternMap.entrySet().iterator();
 
                     while (patternMapIterator.hasNext()) {
@@ -136,11 +136,11 @@ public class DictionaryValueHelper {
 
                         // quoteReplacement makes "$" and "\" in the data appear literally instead of
                         // acting as group references.
-                        referenceColumnsPattern0 = referenceColumnsPattern0.replaceAll(entry.getValue(), Matcher.quoteReplacement(value));
+                        filledPattern = filledPattern.replaceAll(entry.getValue(), Matcher.quoteReplacement(value));
 
                     }
 
-                    values.add(referenceColumnsPattern0);
+                    values.add(filledPattern);
                 }
             }
         } catch (Exception e) {

@@ -34,10 +34,7 @@ public class FormulaHelper {
 
         ScoreRecordEntity scoreRecordEntity = createScoreRecordEntity(scoreEntitys);
 
-        ReportEntity reportEntity = createReportEntity(restHighLevelClient, summaryEntity, scoreRecordEntity);
-
-
-        return reportEntity;
+        return createReportEntity(restHighLevelClient, summaryEntity, scoreRecordEntity);
     }
 
     private static List<ScoreEntity> createScoreEntitys(SummaryEntity summaryEntity) {
@@ -65,11 +62,11 @@ public class FormulaHelper {
                 }
                 Float wrule = detail.getWeighting();
 
-                ScoreEntity formulaEntity = new ScoreEntity(ds, db, sourceName, ruleId, ruleType, prule, wrule, wtotal, werror,detail.getErrorDataCount());
+                ScoreEntity scoreEntity = new ScoreEntity(ds, db, sourceName, ruleId, ruleType, prule, wrule, wtotal, werror,detail.getErrorDataCount());
                 // Data ids are not carried into the report, so the list is emptied once its counts
                 // are scored.
                 detail.getDataIds().clear();
-                scoreEntitys.add(formulaEntity);
+                scoreEntitys.add(scoreEntity);
             }
         }
         return scoreEntitys;
@@ -78,9 +75,9 @@ public class FormulaHelper {
     private static ScoreRecordEntity createScoreRecordEntity(List<ScoreEntity> scoreEntitys) {
         ScoreRecordEntity scoreRecordEntity = new ScoreRecordEntity();
         scoreRecordEntity.addTaskScoreEntitys(scoreEntitys);
-        for (ScoreEntity formulaEntity : scoreEntitys) {
-            scoreRecordEntity.putTableScoreEntity(formulaEntity.getTableName(), formulaEntity);
-            scoreRecordEntity.putRuleTypeScoreEntity(formulaEntity.getRuleType(), formulaEntity);
+        for (ScoreEntity scoreEntity : scoreEntitys) {
+            scoreRecordEntity.putTableScoreEntity(scoreEntity.getTableName(), scoreEntity);
+            scoreRecordEntity.putRuleTypeScoreEntity(scoreEntity.getRuleType(), scoreEntity);
         }
         return scoreRecordEntity;
     }

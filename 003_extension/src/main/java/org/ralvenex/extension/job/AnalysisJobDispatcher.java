@@ -64,7 +64,7 @@ public class AnalysisJobDispatcher {
      */
 	public static AnalysisJobHelper createUniquenessJob(Datastore dataStore,TableRule rule, String taskId, 
     		String silverSchemaName, String silverTableName, String[] silverTableColumns, String pkColumn,
-    		String taskName, Datastore esDatastore, String targetIndex) throws IOException {
+    		String componentName, Datastore esDatastore, String targetIndex) throws IOException {
 		
 		/* cast for specific type */
 		UniquenessCheckRule uniquenessCheckRule = (UniquenessCheckRule) rule;
@@ -77,10 +77,10 @@ public class AnalysisJobDispatcher {
 		AnalysisJobHelper uniquenessAnalysisJobHelper =  AnalysisJobHelper.build()
 				.withDatastore(dataStore)
 				.withSourceColumns(silverSchemaName, silverTableName, silverTableColumns)
-				.withUniqueFilter(taskName, silverTableName, inputColumn)                            
+				.withUniqueFilter(componentName, silverTableName, inputColumn)                            
 		  		.withInsertIntoElasticSearch(targetIndex, esDatastore,silverTableName, targetIndex, 
 		  				taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn)
-		  		.withOutcome(taskName,ValidationCategory.INVALID, targetIndex);
+		  		.withOutcome(componentName,ValidationCategory.INVALID, targetIndex);
 		
 		// The log entry is the column name plus a parenthesized label, e.g. column "id" gives
 		// "id(唯一)".
@@ -98,7 +98,7 @@ public class AnalysisJobDispatcher {
      * the {@code AnalysisJob} with all components
      */
 	public static void createJob(AnalysisJobHelper analysisJobHelper,TableRule rule, String taskId, String tableName, 
-			String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+			String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
 		// The first matching component wins, so a new component whose value equals an earlier one
 		// in this chain is never reached. Each branch adds the filter, insert and outcome to the
 		// helper before its table log entry.
@@ -106,12 +106,12 @@ public class AnalysisJobDispatcher {
             // Each cast depends on the component value agreeing with the rule's concrete class. A
             // rule whose component says NULL_CHECK but which is not a NullCheckRule throws
             // ClassCastException.
-            createNullCheckJob(analysisJobHelper, (NullCheckRule) rule,taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+            createNullCheckJob(analysisJobHelper, (NullCheckRule) rule,taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
             // The rule is cast again only to read the input column for the log. The label in
             // parentheses marks which check was added for this column.
             analysisJobHelper.addTableLog( tableName, ((NullCheckRule) rule).getInputColumn() + "(空值)" );
         } else if (SupportedComponents.DICTIONARY.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createDictionaryJob(analysisJobHelper, (DictionaryRule) rule,taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createDictionaryJob(analysisJobHelper, (DictionaryRule) rule,taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	// The outer test compares only the component value. Several check components can
         	// therefore reach this branch, and the whole check component is compared here only to
         	// pick the log label. Any other match falls back to the dictionary label, and the
@@ -128,28 +128,28 @@ public class AnalysisJobDispatcher {
         } else if (SupportedComponents.DATE_RANGE.getComponent().equals(rule.getCheckComponent().getComponent())) {
         	// The lowest and highest values are passed straight from the rule to the date range
         	// filter.
-        	createDateRangeJob(analysisJobHelper, (DateRangeRule) rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createDateRangeJob(analysisJobHelper, (DateRangeRule) rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((DateRangeRule) rule).getInputColumn() + "(日期范围)" );
         } else if (SupportedComponents.NUMBER_RANGE.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createNumberRangeJob(analysisJobHelper, (NumberRangeRule) rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createNumberRangeJob(analysisJobHelper, (NumberRangeRule) rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((NumberRangeRule) rule).getInputColumn() + "(数值范围)" );
         } else if (SupportedComponents.STRING_LENGTH_RANGE.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createStringLengthRangeJob(analysisJobHelper, (StringLengthRangeRule) rule,taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createStringLengthRangeJob(analysisJobHelper, (StringLengthRangeRule) rule,taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((StringLengthRangeRule) rule).getInputColumn() + "(字符长度范围)" );
         } else if (SupportedComponents.SPECIA_CHARACTER.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createSpeciaCharacterJob(analysisJobHelper, (SpeciaCharacterRule) rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createSpeciaCharacterJob(analysisJobHelper, (SpeciaCharacterRule) rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((SpeciaCharacterRule) rule).getInputColumn() + "(特殊字符)" );
         } else if (SupportedComponents.GROOVY.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createGroovyJob(analysisJobHelper, (GroovyRule) rule, taskId, tableName,pkColumn, taskName, esDatastore, targetIndex);
+        	createGroovyJob(analysisJobHelper, (GroovyRule) rule, taskId, tableName,pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((GroovyRule) rule).getInputColumn() + "(Groovy)" );
         } else if (SupportedComponents.JAVA_SCRIPT.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createJavaScriptJob(analysisJobHelper, (JavaScriptRule) rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createJavaScriptJob(analysisJobHelper, (JavaScriptRule) rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((JavaScriptRule) rule).getInputColumn() + "(JavaScript)" );
         } else if (SupportedComponents.RECORD_MISSING.getComponent().equals(rule.getCheckComponent().getComponent())) {
         	// The rule is cast once here so the same typed reference serves both the job builder
         	// and the log entry.
         	RecordMissingRule recordMissingRule = (RecordMissingRule)rule;
-        	createRecordMissingJob(analysisJobHelper, recordMissingRule,taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createRecordMissingJob(analysisJobHelper, recordMissingRule,taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	// The log lists only the left element of each pair, comma-separated, in the order
         	// getInputColumns() returns them.
         	StringBuilder builder = new StringBuilder();
@@ -163,25 +163,25 @@ public class AnalysisJobDispatcher {
         	
         	analysisJobHelper.addTableLog( tableName, builder.toString() + "(记录缺失)" );
         } else if (SupportedComponents.REFERENTIAL_INTEGRITY.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createReferentialIntegrityJob(analysisJobHelper, (ReferentialIntegrityRule) rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createReferentialIntegrityJob(analysisJobHelper, (ReferentialIntegrityRule) rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((ReferentialIntegrityRule) rule).getInputColumn() + "(引用完整)" );
         } else if (SupportedComponents.NORMATIVE.getComponent().equals(rule.getCheckComponent().getComponent())) {
-        	createNormativeJob(analysisJobHelper, (NormativeRule) rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createNormativeJob(analysisJobHelper, (NormativeRule) rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((NormativeRule) rule).getInputColumn() + "(正则表达式)" );
         } else if(SupportedComponents.STANDARD_FORMAT_STRING.getComponent().equals(rule.getCheckComponent().getComponent())){
-        	createFormatStringJob(analysisJobHelper, (CharacterRule)rule, taskId, tableName, pkColumn, taskName, esDatastore, targetIndex);
+        	createFormatStringJob(analysisJobHelper, (CharacterRule)rule, taskId, tableName, pkColumn, componentName, esDatastore, targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((CharacterRule) rule).getInputColumn() + "(标准-字符)" );
         } else if(SupportedComponents.STANDARD_FORMAT_NUMBERIC.getComponent().equals(rule.getCheckComponent().getComponent())){
-        	createFormatNumbericJob(analysisJobHelper,(NumbericRule)rule,taskId,tableName,pkColumn,taskName,esDatastore,targetIndex);
+        	createFormatNumbericJob(analysisJobHelper,(NumbericRule)rule,taskId,tableName,pkColumn,componentName,esDatastore,targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((NumbericRule) rule).getInputColumn() + "(标准-数值)" );
         } else if(SupportedComponents.STANDARD_FORMAT_DATE.getComponent().equals(rule.getCheckComponent().getComponent())){
-        	createFormatDateJob(analysisJobHelper,(DateRule)rule,taskId,tableName,pkColumn,taskName,esDatastore,targetIndex);
+        	createFormatDateJob(analysisJobHelper,(DateRule)rule,taskId,tableName,pkColumn,componentName,esDatastore,targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((DateRule) rule).getInputColumn() + "(标准-日期)" );
         } else if(SupportedComponents.STANDARD_FORMAT_TIME.getComponent().equals(rule.getCheckComponent().getComponent())){
-        	createFormatTimeJob(analysisJobHelper,(TimeRule)rule,taskId,tableName,pkColumn,taskName,esDatastore,targetIndex);
+        	createFormatTimeJob(analysisJobHelper,(TimeRule)rule,taskId,tableName,pkColumn,componentName,esDatastore,targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((TimeRule) rule).getInputColumn() + "(标准-时间)" );
         } else if(SupportedComponents.STANDARD_FORMAT_DATE_TIME.getComponent().equals(rule.getCheckComponent().getComponent())){
-        	createFormatDateTimeJob(analysisJobHelper,(DateTimeRule)rule,taskId,tableName,pkColumn,taskName,esDatastore,targetIndex);
+        	createFormatDateTimeJob(analysisJobHelper,(DateTimeRule)rule,taskId,tableName,pkColumn,componentName,esDatastore,targetIndex);
         	analysisJobHelper.addTableLog( tableName, ((DateTimeRule) rule).getInputColumn() + "(标准-日期时间)" );
         } else {
             // An unsupported component adds no filter, insert, outcome or table log entry. The
@@ -203,14 +203,14 @@ public class AnalysisJobDispatcher {
 	 * create data profiling job for checkComponent of "创建空值规则"
 	 */
 	private static void createNullCheckJob(AnalysisJobHelper analysisJobHelper, NullCheckRule rule, 
-	        String taskId, String tableName, String pkColumn, String taskName, 
+	        String taskId, String tableName, String pkColumn, String componentName, 
 	        Datastore esDatastore, String targetIndex) {
         
         // The input column is passed to both the filter and the insert, so the stored record names
         // the column that was checked. The pkColumn identifies the row.
         String inputColumn = rule.getInputColumn();
 		// add NullCheckFilter
-	    analysisJobHelper.withNullCheckFilter( taskName, tableName, 
+	    analysisJobHelper.withNullCheckFilter( componentName, tableName, 
                 inputColumn, rule.getConsiderEmptyStringAsNull() );
 		
         // add Elasticsearch insert
@@ -218,7 +218,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 
 	  	// connect
-	  	analysisJobHelper.withOutcome(taskName,NullCheckFilter.NullCheckCategory.NULL, targetIndex);
+	  	analysisJobHelper.withOutcome(componentName,NullCheckFilter.NullCheckCategory.NULL, targetIndex);
 	}
 	
 
@@ -227,14 +227,14 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
 	private static void createDictionaryJob(AnalysisJobHelper analysisJobHelper, DictionaryRule rule, 
-	        String taskId, String tableName, String pkColumn, String taskName, 
+	        String taskId, String tableName, String pkColumn, String componentName, 
 	        Datastore esDatastore, String targetIndex) {
 	    
-        // The insert and outcome reuse taskName and targetIndex, so the filter and insert added
+        // The insert and outcome reuse componentName and targetIndex, so the filter and insert added
         // here must be named by those same values for withOutcome to connect them.
         String inputColumn = rule.getInputColumn();
 	    // add DictionaryFilter
-	    analysisJobHelper.withDictionaryFilter( taskName, tableName, 
+	    analysisJobHelper.withDictionaryFilter( componentName, tableName, 
 	            inputColumn, rule.getDictionary() );
 	    
         // add Elasticsearch insert
@@ -242,7 +242,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcome( taskName, DictionaryFilter.Category.INVALID, targetIndex);
+	  	analysisJobHelper.withOutcome( componentName, DictionaryFilter.Category.INVALID, targetIndex);
 	}
 	
 
@@ -251,14 +251,14 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
     private static void createDateRangeJob(AnalysisJobHelper analysisJobHelper, DateRangeRule rule, 
-	        String taskId, String tableName, String pkColumn, String taskName, 
+	        String taskId, String tableName, String pkColumn, String componentName, 
 	        Datastore esDatastore, String targetIndex) {
 	    
         // Both LOWER and HIGHER are linked to the insert, so values outside the range on either
         // side go to targetIndex. Values inside the range are not linked.
         String inputColumn = rule.getInputColumn();
 	    // add date range filter
-	    analysisJobHelper.withDateRangeFilter( taskName, tableName, 
+	    analysisJobHelper.withDateRangeFilter( componentName, tableName, 
 	            inputColumn, rule.getLowestValue(), rule.getHighestValue() );
 	    
         // add Elasticsearch insert
@@ -266,7 +266,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcomes( taskName, RangeFilterCategory.LOWER, 
+	  	analysisJobHelper.withOutcomes( componentName, RangeFilterCategory.LOWER, 
 	              RangeFilterCategory.HIGHER, targetIndex );
 	}
 	
@@ -276,14 +276,14 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
     private static void createNumberRangeJob(AnalysisJobHelper analysisJobHelper, NumberRangeRule rule, 
-	        String taskId, String tableName, String pkColumn, String taskName, 
+	        String taskId, String tableName, String pkColumn, String componentName, 
 	        Datastore esDatastore, String targetIndex) {
 
         // As with the date range, both the LOWER and HIGHER categories are linked, and in-range
         // numbers are not sent on.
         String inputColumn = rule.getInputColumn();
 	    // add number range filter
-        analysisJobHelper.withNumberRangeFilter( taskName, tableName, 
+        analysisJobHelper.withNumberRangeFilter( componentName, tableName, 
 	            inputColumn, rule.getLowestValue(), rule.getHighestValue());
 	    
         // add Elasticsearch insert
@@ -291,7 +291,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcomes( taskName, RangeFilterCategory.LOWER, 
+	  	analysisJobHelper.withOutcomes( componentName, RangeFilterCategory.LOWER, 
 	              RangeFilterCategory.HIGHER, targetIndex );
 	}
 
@@ -301,14 +301,14 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
     private static void createStringLengthRangeJob(AnalysisJobHelper analysisJobHelper, StringLengthRangeRule rule, 
-	        String taskId, String tableName, String pkColumn, String taskName, 
+	        String taskId, String tableName, String pkColumn, String componentName, 
 	        Datastore esDatastore, String targetIndex) {
 
         // The LOWER and HIGHER categories here mean lengths below the minimum or above the
         // maximum. Both sides are linked to the same insert.
         String inputColumn = rule.getInputColumn();
 	    // add string length range filter
-        analysisJobHelper.withStringLengthRangeFilter( taskName, tableName, 
+        analysisJobHelper.withStringLengthRangeFilter( componentName, tableName, 
 	            inputColumn, rule.getMinimumLength(), rule.getMaximumLength());
         
         // add Elasticsearch insert
@@ -316,7 +316,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcomes( taskName, RangeFilterCategory.LOWER, 
+	  	analysisJobHelper.withOutcomes( componentName, RangeFilterCategory.LOWER, 
 	              RangeFilterCategory.HIGHER, targetIndex );
 	}
 	
@@ -325,13 +325,13 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
     private static void createSpeciaCharacterJob(AnalysisJobHelper analysisJobHelper, SpeciaCharacterRule rule, 
-	    	String taskId, String tableName, String pkColumn, String taskName, 
+	    	String taskId, String tableName, String pkColumn, String componentName, 
 	        Datastore esDatastore, String targetIndex) {
 		// The full-width, half-width, garbled and charset settings all come from the rule. Only
 		// the INVALID category is linked to the insert.
 		String inputColumn = rule.getInputColumn();
         // add special character filter
-	    analysisJobHelper.withSpeciaCharacterFilter( taskName, tableName, inputColumn, rule.getValidFullWidth(),
+	    analysisJobHelper.withSpeciaCharacterFilter( componentName, tableName, inputColumn, rule.getValidFullWidth(),
 	    		rule.getValidHalfWidth(),rule.getValidGarbled(),rule.getInputCharset() );
 	    
 	    // add Elasticsearch insert
@@ -339,7 +339,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+	  	analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
 	}
 	
 	
@@ -348,21 +348,21 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
 	private static void createGroovyJob(AnalysisJobHelper analysisJobHelper, GroovyRule rule, String taskId, 
-			String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+			String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
 		
 		
 		// The rule's source code is handed to the filter as is, and rows in the INVALID category
 		// go to targetIndex.
 		String inputColumn = rule.getInputColumn();
         // add GroovyFilter
-	    analysisJobHelper.withGroovyFilter( taskName, tableName, inputColumn, rule.getSourceCode());
+	    analysisJobHelper.withGroovyFilter( componentName, tableName, inputColumn, rule.getSourceCode());
 	    
 	    // add Elasticsearch insert
 	  	analysisJobHelper.withInsertIntoElasticSearch(targetIndex, esDatastore,tableName, targetIndex, 
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+	  	analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
 	}
 	
 
@@ -371,19 +371,19 @@ public class AnalysisJobDispatcher {
 	 */
     @SuppressWarnings("deprecation")
 	private static void createJavaScriptJob(AnalysisJobHelper analysisJobHelper, JavaScriptRule rule,
-			String taskId, String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+			String taskId, String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
 		
 		// The JavaScript rule's column and source code are read the same way as the Groovy rule's.
 		String inputColumn = rule.getInputColumn();
         // add JavaScriptFilter
-	    analysisJobHelper.withJavaScriptFilter( taskName, tableName, inputColumn, rule.getSourceCode());
+	    analysisJobHelper.withJavaScriptFilter( componentName, tableName, inputColumn, rule.getSourceCode());
 	    
 	    // add Elasticsearch insert
 	  	analysisJobHelper.withInsertIntoElasticSearch(targetIndex, esDatastore,tableName, targetIndex, 
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcome( taskName, JavaScriptFilter.Category.INVALID, targetIndex);
+	  	analysisJobHelper.withOutcome( componentName, JavaScriptFilter.Category.INVALID, targetIndex);
 	  	
 	}
 
@@ -392,10 +392,10 @@ public class AnalysisJobDispatcher {
      * create data profiling job for checkComponent of "记录缺失规则"
      */
     private static void createRecordMissingJob(AnalysisJobHelper analysisJobHelper, RecordMissingRule rule, String taskId, 
-			String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+			String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
 		
         // add RecordMissingFilter
-	    analysisJobHelper.withRecordMissingFilter(taskName, rule.getReferenceDatastore(), 
+	    analysisJobHelper.withRecordMissingFilter(componentName, rule.getReferenceDatastore(), 
 	            rule.getReferenceSchemaName(), rule.getReferenceTableName(), 
 	            tableName, rule.getInputColumns());
 	    
@@ -404,7 +404,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), pkColumn, pkColumn);
 
 	  	// connect
-        analysisJobHelper.withOutcome(taskName,ValidationCategory.INVALID, targetIndex);
+        analysisJobHelper.withOutcome(componentName,ValidationCategory.INVALID, targetIndex);
 	}
     
     
@@ -414,13 +414,13 @@ public class AnalysisJobDispatcher {
 	@SuppressWarnings("deprecation")
 	private static void createReferentialIntegrityJob(AnalysisJobHelper analysisJobHelper, 
 	        ReferentialIntegrityRule rule, String taskId, String tableName, 
-	        String pkColumn, String taskName, Datastore esDatastore, String targetIndex) {
+	        String pkColumn, String componentName, Datastore esDatastore, String targetIndex) {
 		
 		// The filter takes the reference datastore, schema, table and column from the rule. The
 		// local inputColumn is used only for the insert.
 		String inputColumn = rule.getInputColumn();	
     	// add ReferentialIntegrityFilter
-	    analysisJobHelper.withReferentialIntegrityFilter( taskName, rule.getReferenceDatastore(), 
+	    analysisJobHelper.withReferentialIntegrityFilter( componentName, rule.getReferenceDatastore(), 
 	            rule.getReferenceSchemaName(), rule.getReferenceTableName(), rule.getReferenceColumnName(), 
 	            tableName, rule.getInputColumn() );
 	  	// add Elasticsearch insert
@@ -428,7 +428,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  						
 	  	// connect
-	  	analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+	  	analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
 	}
 	
 
@@ -437,14 +437,14 @@ public class AnalysisJobDispatcher {
 	 */
 	@SuppressWarnings("deprecation")
 	private static void createNormativeJob(AnalysisJobHelper analysisJobHelper, NormativeRule rule, String taskId, 
-			String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+			String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
 
 		
 		// The rule's pattern is passed through unchanged. Rows the regex filter puts in INVALID
 		// are written to targetIndex.
 		String inputColumn = rule.getInputColumn();
         // add regex filter
-	    analysisJobHelper.withRegexFilter( taskName, tableName, 
+	    analysisJobHelper.withRegexFilter( componentName, tableName, 
 	            inputColumn, rule.getPattern() );
 	    
 	    // add Elasticsearch insert
@@ -452,7 +452,7 @@ public class AnalysisJobDispatcher {
 	  			taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
 	  	
 	  	// connect
-	  	analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+	  	analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
 		
 	}
 	
@@ -461,13 +461,13 @@ public class AnalysisJobDispatcher {
      */
     @SuppressWarnings("deprecation")
     private static void createFormatStringJob(AnalysisJobHelper analysisJobHelper, CharacterRule rule, String taskId, 
-            String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+            String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
 
         // Every character class flag and both length bounds come from the rule in one call. The
         // order of arguments must match the parameters of withCharacterFilter.
         String inputColumn = rule.getInputColumn();
         // add character filter
-        analysisJobHelper.withCharacterFilter( taskName, tableName, 
+        analysisJobHelper.withCharacterFilter( componentName, tableName, 
                 inputColumn, rule.getWhole(), rule.getChinese(), 
                 rule.getEnglish(), rule.getSpeciaCharacter(),rule.getSpeciaCharacterPatternStr(), 
                 rule.getNumber(), rule.getMinLength(), rule.getMaxLength());
@@ -477,7 +477,7 @@ public class AnalysisJobDispatcher {
                 taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
         
         // connect
-        analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+        analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
     }
     
     /*
@@ -485,13 +485,13 @@ public class AnalysisJobDispatcher {
      */
     @SuppressWarnings("deprecation")
     private static void createFormatNumbericJob(AnalysisJobHelper analysisJobHelper, NumbericRule rule, String taskId, 
-            String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+            String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
         
         // The min length, max length and decimal length are passed in that order. Swapping them
         // changes the check without any compile error, since the types match.
         String inputColumn = rule.getInputColumn();
         // add numeric filter
-        analysisJobHelper.withNumbericFilter( taskName, tableName, 
+        analysisJobHelper.withNumbericFilter( componentName, tableName, 
                 inputColumn, rule.getMinLength(),
                 rule.getMaxLength(), rule.getDecimalLength());
         
@@ -500,7 +500,7 @@ public class AnalysisJobDispatcher {
                 taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
         
         // connect
-        analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+        analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
             
     }
     
@@ -509,13 +509,13 @@ public class AnalysisJobDispatcher {
      */
     @SuppressWarnings("deprecation")
     private static void createFormatDateJob(AnalysisJobHelper analysisJobHelper, DateRule rule, String taskId, 
-            String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+            String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
         
         // This filter takes only the column and no format parameter from the rule. The rule is
         // otherwise used only for the insert's tag, id and weighting.
         String inputColumn = rule.getInputColumn();
         // add date filter
-        analysisJobHelper.withDateFilter(taskName, tableName, 
+        analysisJobHelper.withDateFilter(componentName, tableName, 
                 inputColumn);
         
         // add Elasticsearch insert
@@ -523,7 +523,7 @@ public class AnalysisJobDispatcher {
                 taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
         
         // connect
-        analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+        analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
             
     }
     
@@ -532,13 +532,13 @@ public class AnalysisJobDispatcher {
      */
     @SuppressWarnings("deprecation")
     private static void createFormatTimeJob(AnalysisJobHelper analysisJobHelper, TimeRule rule, String taskId, 
-            String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+            String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
         
         // Like the date check, this takes only the column. The rule supplies just the values for
         // the insert.
         String inputColumn = rule.getInputColumn();
         // add time filter
-        analysisJobHelper.withTimeFilter(taskName, tableName, 
+        analysisJobHelper.withTimeFilter(componentName, tableName, 
                 inputColumn);
         
         // add Elasticsearch insert
@@ -546,7 +546,7 @@ public class AnalysisJobDispatcher {
                 taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
         
         // connect
-        analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+        analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
             
     }
     
@@ -555,13 +555,13 @@ public class AnalysisJobDispatcher {
      */
     @SuppressWarnings("deprecation")
     private static void createFormatDateTimeJob(AnalysisJobHelper analysisJobHelper, DateTimeRule rule, String taskId, 
-            String tableName, String pkColumn, String taskName ,Datastore esDatastore, String targetIndex) {
+            String tableName, String pkColumn, String componentName ,Datastore esDatastore, String targetIndex) {
         
         // Like the date and time checks, this takes only the column. Only the INVALID category is
         // linked to the insert.
         String inputColumn = rule.getInputColumn();
         // add date time filter
-        analysisJobHelper.withDateTimeFilter(taskName, tableName, 
+        analysisJobHelper.withDateTimeFilter(componentName, tableName, 
                 inputColumn);
         
         // add Elasticsearch insert
@@ -569,7 +569,7 @@ public class AnalysisJobDispatcher {
                 taskId, rule.getCheckComponent().getTag(), rule.getRuleId(), rule.getWeighting(), inputColumn, pkColumn);
         
         // connect
-        analysisJobHelper.withOutcome( taskName, ValidationCategory.INVALID, targetIndex);
+        analysisJobHelper.withOutcome( componentName, ValidationCategory.INVALID, targetIndex);
             
     }
     

@@ -336,8 +336,8 @@ public class AnalysisJobHelper implements Closeable {
 
 		// A null bound falls back to 0 or 10. For example, (null, 5.0) gives the range 0 to 5, and
 		// (null, null) gives 0 to 10.
-		lowestValue = Optional.ofNullable(lowestValue).orElse((double) 0);
-		highestValue = Optional.ofNullable(highestValue).orElse((double) 10);
+		lowestValue = Optional.ofNullable(lowestValue).orElse(0D);
+		highestValue = Optional.ofNullable(highestValue).orElse(10D);
 
 		FilterComponentBuilder<?, ?> filterComponentBuilder = analysisJobBuilder.addFilter(NumberRangeFilter.class)
 				.setConfiguredProperty("Column", inputColumn)
@@ -733,10 +733,9 @@ public class AnalysisJobHelper implements Closeable {
 
 	public List<InputColumn<?>> listInputColumns(String tableName) {
 		List<MetaModelInputColumn> sourceColumns = analysisJobBuilder.getSourceColumns();
-		List<InputColumn<?>> filteredList = sourceColumns.stream()
+		return sourceColumns.stream()
 				.filter(sc -> sc.getPhysicalColumn().getTable().getName().equalsIgnoreCase(tableName))
 				.collect(Collectors.toList());
-		return filteredList;
 	}
 
 	public InputColumn<?>[] arrayInputColumns(String tableName) {
@@ -749,9 +748,9 @@ public class AnalysisJobHelper implements Closeable {
 	 * used only for the lookup and is not stored.
 	 */
 	public InputColumn<?> getInputColumn(String tableName, String inputColumn) {
-		Map<String, InputColumn<?>> tableCloumns = tableColumnsMap.getOrDefault(tableName,
+		Map<String, InputColumn<?>> tableColumns = tableColumnsMap.getOrDefault(tableName,
 				Maps.newTreeMap(String.CASE_INSENSITIVE_ORDER));
-		return tableCloumns.get(inputColumn);
+		return tableColumns.get(inputColumn);
 	}
 
 	/**

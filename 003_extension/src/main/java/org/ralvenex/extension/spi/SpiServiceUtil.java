@@ -57,7 +57,7 @@ public class SpiServiceUtil {
         loadAll(clazz);
         CopyOnWriteArrayList<S> spi= (CopyOnWriteArrayList<S>) CACHED.getOrDefault(clazz.getName(),new CopyOnWriteArrayList<>());
 
-        IDefault defaltService = null, defaltClazzService=null ;
+        IDefault service = null, defclazzService=null ;
         Iterator<S> iterator=spi.iterator();
         boolean first = true;
         while (iterator.hasNext()) {
@@ -65,19 +65,19 @@ public class SpiServiceUtil {
                 LOGGER.debug("Iterator {}", clazz.getName());
             }
             first = false;
-            defaltService = iterator.next();
+            service = iterator.next();
             // Compared by class name, not by Class identity. A match is only used if no
             // implementation reports isDefault.
-            if(Objects.nonNull(defclazz) && defclazz.getName().equals(defaltService.getClass().getName())) {
-                defaltClazzService = defaltService;
+            if(Objects.nonNull(defclazz) && defclazz.getName().equals(service.getClass().getName())) {
+                defclazzService = service;
             }
             // The first implementation reporting isDefault wins, even over one matching defclazz.
-            if (defaltService.isDefault()) {
-                return (S) defaltService;
+            if (service.isDefault()) {
+                return (S) service;
             }
         }
-        if (Objects.nonNull(defaltClazzService)) {
-            return (S) defaltClazzService;
+        if (Objects.nonNull(defclazzService)) {
+            return (S) defclazzService;
         }
         if (Objects.nonNull(defclazz)) {
             try {

@@ -11,8 +11,8 @@ public interface StatusService {
 
     /**
      * 状态统计
-     * @param statusEntity
+     * @param summaryEntity
      * @param statusMap
      */
-    void proccess(SummaryEntity statusEntity, Multimap<String, Boolean> statusMap);
+    void proccess(SummaryEntity summaryEntity, Multimap<String, Boolean> statusMap);
 }

@@ -56,8 +56,8 @@ public class TableRuleUtil {
 		// Weighting is part of the key, so rules that differ only in weighting stay separate.
 		joiner.add(Objects.isNull(rule.getWeighting())? "NA" : rule.getWeighting().toString());
 		// true means this rule must not be keyed at all.
-		boolean rtn = createValues(rule, joiner);
-		if(rtn) {
+		boolean excluded = createValues(rule, joiner);
+		if(excluded) {
 			return null;
 		}
 
@@ -191,14 +191,14 @@ public class TableRuleUtil {
 		joiner.add(tableName);
 		
 		// Column names are sorted so that the key does not depend on their order
-		List<String> priInputColumnNames= Lists.newArrayList();
+		List<String> multiFieldNames= Lists.newArrayList();
 		if(Objects.nonNull(rule.getMultiFields())) {
 			// Fields are split on commas without trimming, so "a, b" and "a,b" give different
 			// keys. Multi fields are sorted apart from the input columns and come before them.
-			priInputColumnNames= Lists.newArrayList(rule.getMultiFields().split(","));
-			priInputColumnNames.sort(String::compareTo);
-			for (String priInputColumnName : priInputColumnNames) {
-				joiner.add(priInputColumnName);
+			multiFieldNames= Lists.newArrayList(rule.getMultiFields().split(","));
+			multiFieldNames.sort(String::compareTo);
+			for (String multiFieldName : multiFieldNames) {
+				joiner.add(multiFieldName);
 			}
 		}
 		
